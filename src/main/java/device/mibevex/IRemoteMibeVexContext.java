@@ -1,0 +1,6 @@
+package device.mibevex;
+
+public interface IRemoteMibeVexContext {
+	IMibeVexLogger		getLogger();
+	String 					getVersion();
+}

@@ -1,0 +1,9 @@
+package device.mibevex;
+
+public enum MibeVexStatus {
+	UNKNOWN,
+	READY,
+	APPLYING,
+	ERROR,
+	OFFLINE, // mibevex offline
+}

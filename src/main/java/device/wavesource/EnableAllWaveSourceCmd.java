@@ -1,0 +1,28 @@
+package device.wavesource;
+
+import device.wavesource.ui.WaveSourceView;
+
+import wavemanager.AppContext;
+import wavemanager.ICommand;
+import wavemanager.IView;
+
+public class EnableAllWaveSourceCmd implements ICommand
+{
+	private boolean isEnable = false;
+	
+	public EnableAllWaveSourceCmd( final boolean _isEnable) {
+		isEnable = _isEnable;
+	}
+	
+	@Override
+	public void execute() {
+		IView view = AppContext.getInstance().getMainWinow().getActiveView(3);
+		if( view instanceof WaveSourceView) {
+			String uuid = ((WaveSourceView)view).getDeviceId();
+			WaveSourceDevice waveSourceDevice = (WaveSourceDevice)AppContext.getInstance().getDevice(uuid);
+			if( waveSourceDevice != null){
+				waveSourceDevice.enableAllLasers( isEnable);
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package device.wavesource;
+
+public enum FrequencyMode
+{
+	CONTINUOUS,
+	GRID
+}

@@ -1,0 +1,14 @@
+package device.wavesource;
+
+import wavemanager.IEvent;
+
+public class LaserChangedEvent implements IEvent 
+{
+	public LaserChangedEvent( final int _lpsn)	{		
+	}
+	
+	@Override
+	public String getId() {
+		return "laserchg";
+	}
+}

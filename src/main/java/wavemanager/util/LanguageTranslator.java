@@ -1,0 +1,5 @@
+package wavemanager.util;
+
+public class LanguageTranslator {
+	
+}
