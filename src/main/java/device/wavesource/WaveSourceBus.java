@@ -10,7 +10,8 @@ public abstract class WaveSourceBus
 	public static WaveSourceBus getInstance()
 	{
 		if (g_instance == null) {
-			g_instance = new PythonWaveSourceBus();
+			// the ITLA script runs only on Windows, elsewhere the lasers are simulated
+			g_instance = System.getProperty("os.name").toLowerCase().startsWith("windows") ? new PythonWaveSourceBus() : new SimWaveSourceBus();
 		}
 		return g_instance;
 	}

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
@@ -122,6 +123,7 @@ public class MainWindow implements IEventListener {
 
 		menuBar = new JMenuBar();
 		fFrame.setJMenuBar(menuBar);
+		menuBar.add(new JMenu("File"));
 
 		toolBar = new JToolBar();
 		fFrame.getContentPane().add(toolBar, BorderLayout.PAGE_START);

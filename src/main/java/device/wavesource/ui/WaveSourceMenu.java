@@ -1,6 +1,7 @@
 package device.wavesource.ui;
 
 import device.wavesource.AddSimWaveSourceCmd;
+import device.wavesource.EnableAllWaveSourceCmd;
 import device.wavesource.WaveSourceModule;
 
 import java.awt.event.ActionEvent;
@@ -10,10 +11,13 @@ import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
 
 import wavemanager.AppContext;
 import wavemanager.IEvent;
 import wavemanager.IEventListener;
+import wavemanager.IView;
+import wavemanager.ui.MainWindow;
 
 public class WaveSourceMenu implements IEventListener
 {
@@ -55,12 +59,38 @@ public class WaveSourceMenu implements IEventListener
                         new AddSimWaveSourceCmd(fWaveSourceModule));
             }
         });
+
+        JToolBar toolBar = AppContext.getInstance().getMainWinow().getToolBar();
+        fEnableAll = new JButton("Enable All");
+        fDisableAll = new JButton("Disable All");
+        toolBar.add(fEnableAll);
+        toolBar.add(fDisableAll);
+        fEnableAll.addActionListener(e -> AppContext.getInstance().handleCommand(new EnableAllWaveSourceCmd(true)));
+        fDisableAll.addActionListener(e -> AppContext.getInstance().handleCommand(new EnableAllWaveSourceCmd(false)));
         
         doUpdate();
     }
     
     private void doUpdate()
     {
+        if (fEnableAll == null)
+            return;
+        IView view = AppContext.getInstance().getMainWinow().getActiveView(MainWindow.CENTER);
+        if (fCurrentView != view)
+        {
+            if (fCurrentView != null)
+                fCurrentView.getViewModel().removeEventListener(this);
+            fCurrentView = view instanceof WaveSourceView ? (WaveSourceView) view : null;
+            if (fCurrentView != null)
+                fCurrentView.getViewModel().addEventListener(this);
+        }
+        fEnableAll.setVisible(fCurrentView != null);
+        fDisableAll.setVisible(fCurrentView != null);
+        if (fCurrentView != null)
+        {
+            fEnableAll.setEnabled(fCurrentView.getViewModel().isEnableAllAllowed());
+            fDisableAll.setEnabled(fCurrentView.getViewModel().isDisableAllAllowed());
+        }
     }
     
 

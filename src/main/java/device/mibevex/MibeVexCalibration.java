@@ -1,0 +1,7 @@
+package device.mibevex;
+
+/**
+ * Calibration data of a MibeVex, kept by the MibeVexResourceManager.
+ */
+public class MibeVexCalibration {
+}

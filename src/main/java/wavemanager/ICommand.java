@@ -1,0 +1,9 @@
+package wavemanager;
+
+/**
+ * Befehl, der ueber AppContext.handleCommand ausgefuehrt wird.
+ */
+public interface ICommand
+{
+	void execute();
+}

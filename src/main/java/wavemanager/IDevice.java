@@ -1,0 +1,9 @@
+package wavemanager;
+
+/**
+ * Ein Geraet im AppContext.
+ */
+public interface IDevice
+{
+	String getId();
+}

@@ -1,0 +1,9 @@
+package wavemanager;
+
+/**
+ * Empfaenger von Ereignissen.
+ */
+public interface IEventListener
+{
+	void onEvent(IEvent event);
+}

@@ -1,0 +1,8 @@
+package wavemanager;
+
+/**
+ * Ein Modul des WaveManagers.
+ */
+public interface IModule
+{
+}

@@ -1,0 +1,9 @@
+package wavemanager;
+
+/**
+ * Aufgabe, die ueber AppContext.runTask im Hintergrund ausgefuehrt wird.
+ */
+public interface ITask
+{
+	void run();
+}
