@@ -3,7 +3,7 @@ package wavemanager;
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -35,10 +35,10 @@ public class TestApp
 		return AppContext.getInstance();
 	}
 
-	public static void waitFor(String what, BooleanSupplier condition) throws Exception
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception
 	{
 		for (int i = 0; i < 300; i++) {
-			if (condition.getAsBoolean()) {
+			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(100);
