@@ -120,6 +120,6 @@ public class ConnectRemoteMibeVexDlg extends JDialog {
 	}
 
 	public String getURL() {
-		return this.fURL.getSelectedItem().toString();
+		return this.fURL.getEditor().getItem().toString();
 	}
 }
