@@ -39,7 +39,7 @@ public class MibeVexDeviceTest
 			});
 			assertEquals(List.of("Run Simulation"), explorer.getContextMenuList(found[0]));
 			explorer.performNodeAction(found[0], "Run Simulation");
-			TestApp.waitFor("the simulated device", () -> app.getDevice(DEVID) != null);
+			TestApp.waitFor("the simulated device and its view", () -> app.getView(DEVID) != null);
 		}
 		return (MibeVexDevice) app.getDevice(DEVID);
 	}
@@ -162,7 +162,7 @@ public class MibeVexDeviceTest
 	public void detectedDeviceIsAddedWithItsConfiguration() throws Exception
 	{
 		AppContext app = TestApp.start();
-		TestApp.waitFor("the detected device", () -> app.getDevice(TestApp.DETECTED_SNO) != null);
+		TestApp.waitFor("the detected device and its view", () -> app.getView(TestApp.DETECTED_SNO) != null);
 		assertTrue(app.getView(TestApp.DETECTED_SNO) instanceof MibeVexView);
 	}
 }
