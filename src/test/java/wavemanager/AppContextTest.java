@@ -2,16 +2,24 @@ package wavemanager;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Container;
+import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import device.wavesource.WaveSourceDevice;
 import device.wavesource.ui.WaveSourceView;
+import wavemanager.msg.SetMainWindowModeCmd;
 import wavemanager.msg.TimerTickEvent;
 
 /** The start joins the parts of the program. */
@@ -46,5 +54,45 @@ public class AppContextTest
 		TestApp.waitFor("two ticks", () -> ticks.size() >= 2);
 		app.deregisterEvent("1sec", listener);
 		assertEquals(ticks.get(0) + 1, ticks.get(1));
+	}
+	@Test
+	public void mainWindowModeShowsAndHidesTheLeftPanel() throws Exception
+	{
+		AppContext app = TestApp.start();
+		JComponent explorer = app.getView("explorer").getComponent();
+		Container content = app.getMainWinow().getMainFrame().getContentPane();
+		TestApp.onEdt(() -> app.handleCommand(new SetMainWindowModeCmd(false, true)));
+		assertFalse(SwingUtilities.isDescendingFrom(explorer, content));
+		TestApp.onEdt(() -> app.handleCommand(new SetMainWindowModeCmd(true, false)));
+		assertTrue(SwingUtilities.isDescendingFrom(explorer, content));
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void closingTheMainWindowEndsTheProgram() throws Exception
+	{
+		AppContext app = TestApp.start();
+		List<Integer> exits = new ArrayList<Integer>();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm)
+			{
+			}
+
+			@Override
+			public void checkExit(int status)
+			{
+				exits.add(status);
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			JFrame frame = app.getMainWinow().getMainFrame();
+			assertThrows(InvocationTargetException.class,
+					() -> TestApp.onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING))));
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(List.of(0), exits);
 	}
 }

@@ -1,11 +1,13 @@
 package wavemanager;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -64,6 +66,36 @@ public class TestApp
 			}
 		}
 		return null;
+	}
+
+	/** The component of the type in the container's tree, or null. */
+	public static <T> T find(Container container, Class<T> type)
+	{
+		for (Component c : container.getComponents()) {
+			T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? find((Container) c, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a file chooser dialog and approves the files in it. */
+	public static void chooseFiles(File... files) throws Exception
+	{
+		JFileChooser[] chooser = new JFileChooser[1];
+		waitFor("a file chooser", () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && (chooser[0] = find(w, JFileChooser.class)) != null) {
+					return true;
+				}
+			}
+			return false;
+		});
+		onEdt(() -> {
+			chooser[0].setSelectedFiles(files);
+			chooser[0].approveSelection();
+		});
 	}
 
 	/** Waits for the dialog with the text, answers it with the option and gives back its message. */

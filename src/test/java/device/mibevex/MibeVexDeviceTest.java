@@ -6,11 +6,19 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 import device.mibevex.filter.FilterType;
 import device.mibevex.filter.FunctionFilter;
+import device.mibevex.filter.GridConfig;
+import device.mibevex.filter.GridEntry;
+import device.mibevex.filter.GridFilter;
+import device.mibevex.filter.PhaseType;
+import device.mibevex.ui.AddUCFDlg;
+import device.mibevex.ui.MibeVexViewModel;
 import device.mibevex.ui.MibeVexView;
 import module.system.ExplorerModel;
 import module.system.TreeNode;
@@ -24,7 +32,7 @@ public class MibeVexDeviceTest
 	private static final String DEVID = TestApp.SIM_SNO + "sim";
 
 	/** Runs the simulation from the explorer's node of the .wsconfig once, and gives the device. */
-	static synchronized MibeVexDevice simulate() throws Exception
+	public static synchronized MibeVexDevice simulate() throws Exception
 	{
 		AppContext app = TestApp.start();
 		if (app.getDevice(DEVID) == null) {
@@ -61,7 +69,7 @@ public class MibeVexDeviceTest
 	}
 
 	/** Sets up a band pass in the basic filter and applies it as the Apply button does. */
-	static MibeVexStatus applyBandPass(MibeVexDevice device, float center, float attn, int port) throws Exception
+	public static MibeVexStatus applyBandPass(MibeVexDevice device, float center, float attn, int port) throws Exception
 	{
 		return run(device, () -> AppContext.getInstance().handleCommand(new ApplyFilterCmd(device.getId(), bandPass(device, center, attn, port))));
 	}
@@ -156,6 +164,70 @@ public class MibeVexDeviceTest
 		assertEquals("60.0@0", pointAt(device.getMibeVexFilter(), 194f));
 		run(device, () -> AppContext.getInstance().handleCommand(new BlockTransmitCmd(DEVID, false)));
 		assertEquals("0.0@2", pointAt(device.getMibeVexFilter(), 192f), "all transmitted on the basic filter's port");
+	}
+
+	@Test
+	public void advancedFilterLoadsUcfFileWithPhase() throws Exception
+	{
+		MibeVexDevice device = simulate();
+		File ucf = new File(MibeVexConfiguration.getInstance().getUCFDir(), "dip.ucf");
+		FileUtils.writeStringToFile(ucf, "-0.050 10 0\n0.000 5 0\n0.050 10 0\n", "UTF-8");
+		assertEquals(MibeVexStatus.READY, run(device, () -> {
+			FunctionFilter filter = device.getAdvancedFilter();
+			filter.setupFilter(FilterType.UCF, 194.5f, 0.1f, 2f, 0f, 3, 0.1f, false);
+			filter.setUCFFile(ucf.getPath());
+			filter.setPhaseType(PhaseType.PHASE);
+			filter.setPhaseValue(0.5f);
+			filter.update();
+			device.setSelectedFilter(MibeVexDevice.ADVANCED_FILTER);
+			AppContext.getInstance().handleCommand(new ApplyFilterCmd(DEVID, device.getSelectedFilter()));
+		}));
+		assertEquals("7.0@3", pointAt(device.getMibeVexFilter(), 194.5f));
+		assertEquals(0.5f, device.getMibeVexFilter().getPhase(device.getMibeVexFilter().getSize() / 2), 1e-6);
+		TestApp.onEdt(() -> device.setSelectedFilter(MibeVexDevice.BASIC_FILTER));
+	}
+
+	@Test
+	public void gridFilterSavedLoadedAndApplied() throws Exception
+	{
+		MibeVexDevice device = simulate();
+		GridConfig config = new GridConfig(device.getGridFilter().getGridConfig());
+		assertTrue(config.addGridEntry(new GridEntry("1", 81, 40, 2, 1.5f)));
+		assertFalse(config.addGridEntry(new GridEntry("2", 100, 40, 3, 0f)), "overlapping channels are refused");
+		GridFilter saved = device.getGridFilter().cloneFilter();
+		saved.setGridConfig(config);
+		GridFilter loaded = GridFilter.fromXml(saved.toXml());
+		assertEquals(MibeVexStatus.READY, run(device, () -> {
+			device.getGridFilter().setGridConfig(loaded.getGridConfig());
+			device.getGridFilter().update();
+			device.setSelectedFilter(MibeVexDevice.GRID_FILTER);
+			AppContext.getInstance().handleCommand(new ApplyFilterCmd(DEVID, device.getSelectedFilter()));
+		}));
+		float channelCenter = config.getChannelStartFrequency(config.getEntryFromID("1")) + config.getChannelFrequencySpan(config.getEntryFromID("1")) / 2;
+		assertEquals("1.5@2", pointAt(device.getMibeVexFilter(), channelCenter));
+		TestApp.onEdt(() -> device.setSelectedFilter(MibeVexDevice.BASIC_FILTER));
+	}
+
+	@Test
+	public void importedPresetIsListedAndApplied() throws Exception
+	{
+		MibeVexDevice device = simulate();
+		File preset = File.createTempFile("preset", ".wsp");
+		FileUtils.writeStringToFile(preset, "195.0000\t7.0\t0\t4\n195.0010\t7.0\t0\t4\n", "UTF-8");
+		SwingUtilities.invokeLater(() -> new AddUCFDlg(AppContext.getInstance().getMainWinow().getMainFrame(), "wsp").show());
+		TestApp.chooseFiles(preset);
+		File imported = new File(MibeVexConfiguration.getInstance().getWSPDir(), preset.getName());
+		TestApp.waitFor("the preset copied", imported::isFile);
+
+		MibeVexViewModel viewModel = ((MibeVexView) AppContext.getInstance().getView(DEVID)).getViewModel();
+		TestApp.waitFor("the preset listed", () -> List.of(viewModel.listAllManagedWSPFiles()).contains(imported.getCanonicalPath()));
+		assertEquals(MibeVexStatus.READY, run(device, () -> {
+			viewModel.setWSPSelection(imported.getName());
+			viewModel.setSelectedFilter(MibeVexDevice.PRESET_FILTER);
+			AppContext.getInstance().handleCommand(new ApplyFilterCmd(DEVID, viewModel.getSelectedFilter()));
+		}));
+		assertEquals("7.0@4", pointAt(device.getMibeVexFilter(), 195.0f));
+		TestApp.onEdt(() -> device.setSelectedFilter(MibeVexDevice.BASIC_FILTER));
 	}
 
 	@Test

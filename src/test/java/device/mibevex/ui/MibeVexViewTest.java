@@ -1,0 +1,167 @@
+package device.mibevex.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CombinedDomainXYPlot;
+import org.jfree.chart.plot.XYPlot;
+import org.junit.jupiter.api.Test;
+
+import device.mibevex.MibeVexConfiguration;
+import device.mibevex.MibeVexDevice;
+import device.mibevex.MibeVexDeviceTest;
+import module.system.ExplorerModel;
+import module.system.TreeNode;
+import wavemanager.AppContext;
+import wavemanager.TestApp;
+import wavemanager.WaveManagerConfiguration;
+import wavemanager.ui.MainWindow;
+
+/** The simulated MibeVex's tab, its graph and the MibeVex menu. */
+public class MibeVexViewTest
+{
+	private static <T extends Component> List<T> all(Container container, Class<T> type, List<T> found)
+	{
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Container)
+				all((Container) c, type, found);
+		}
+		return found;
+	}
+
+	private static MibeVexView view() throws Exception
+	{
+		MibeVexDevice device = MibeVexDeviceTest.simulate();
+		return (MibeVexView) AppContext.getInstance().getView(device.getId());
+	}
+
+	private static CombinedDomainXYPlot currentPlot(MibeVexView view)
+	{
+		for (ChartPanel panel : all(view.getComponent(), ChartPanel.class, new ArrayList<ChartPanel>())) {
+			if (panel.getChart().getTitle().getText().equals("Current"))
+				return (CombinedDomainXYPlot) panel.getChart().getPlot();
+		}
+		return null;
+	}
+
+	private static AbstractButton menuItem(String menu, String text)
+	{
+		JMenu m = null;
+		for (int i = 0; i < AppContext.getInstance().getMainWinow().getMenuBar().getMenuCount(); i++) {
+			if (AppContext.getInstance().getMainWinow().getMenuBar().getMenu(i).getText().equals(menu))
+				m = AppContext.getInstance().getMainWinow().getMenuBar().getMenu(i);
+		}
+		for (int i = 0; i < m.getItemCount(); i++) {
+			if (m.getItem(i) != null && m.getItem(i).getText().equals(text))
+				return m.getItem(i);
+		}
+		return null;
+	}
+
+	@Test
+	public void graphHidesPortsAndPhase() throws Exception
+	{
+		MibeVexView view = view();
+		MibeVexDeviceTest.applyBandPass(MibeVexDeviceTest.simulate(), 193.5f, 3f, 1);
+		JTable ports = null;
+		for (JTable t : all(view.getComponent(), JTable.class, new ArrayList<JTable>())) {
+			if (t.getColumnName(0).equals("port"))
+				ports = t;
+		}
+		JTable portTable = ports;
+		CombinedDomainXYPlot plot = currentPlot(view);
+		XYPlot attn = (XYPlot) plot.getSubplots().get(0);
+		assertEquals(4, attn.getDataset().getSeriesCount());
+		assertTrue(attn.getRenderer().isSeriesVisible(0));
+		TestApp.onEdt(() -> portTable.setValueAt(false, 0, 1));
+		assertFalse(attn.getRenderer().isSeriesVisible(0));
+		assertTrue(attn.getRenderer().isSeriesVisible(1));
+		TestApp.onEdt(() -> portTable.setValueAt(true, 0, 1));
+		assertTrue(attn.getRenderer().isSeriesVisible(0));
+
+		AbstractButton phase = null;
+		for (AbstractButton b : all(view.getComponent(), AbstractButton.class, new ArrayList<AbstractButton>())) {
+			if ("Show Phase".equals(b.getText()))
+				phase = b;
+		}
+		AbstractButton showPhase = phase;
+		assertEquals(2, plot.getSubplots().size());
+		TestApp.onEdt(() -> showPhase.doClick());
+		assertEquals(1, plot.getSubplots().size());
+		TestApp.onEdt(() -> showPhase.doClick());
+		assertEquals(2, plot.getSubplots().size());
+	}
+
+	@Test
+	public void inNmShowsWavelengthsAndIsSaved() throws Exception
+	{
+		MibeVexView view = view();
+		AbstractButton nm = menuItem("MibeVex", "In nm");
+		TestApp.onEdt(() -> nm.doClick());
+		assertEquals(MibeVexConfiguration.NM, MibeVexConfiguration.getInstance().getWavelengthUnit());
+		assertTrue(FileUtils.readFileToString(new File(WaveManagerConfiguration.getInstance().getConfigurationDir(),
+				MibeVexConfiguration.CONFIG_FILE_NAME), "UTF-8").contains("<WavelengthUnit>0</WavelengthUnit>"));
+		assertEquals("Wavelength (nm)", currentPlot(view).getDomainAxis().getLabel());
+		TestApp.onEdt(() -> nm.doClick());
+		assertEquals("Frequency (THz)", currentPlot(view).getDomainAxis().getLabel());
+	}
+
+	@Test
+	public void optionsAreSaved() throws Exception
+	{
+		TestApp.start();
+		MibeVexConfiguration config = MibeVexConfiguration.getInstance();
+		String grid = config.getGridDir();
+		TestApp.onEdt(() -> {
+			MibeVexOptionDialog options = new MibeVexOptionDialog();
+			options.fGridText.setText("grid-option");
+			options.fCheckupdate.setSelected(false);
+			options.fApplyButton.doClick();
+		});
+		assertEquals("grid-option", config.getGridDir());
+		assertEquals("no", config.getAllowUpdateCheck());
+		assertTrue(FileUtils.readFileToString(new File(WaveManagerConfiguration.getInstance().getConfigurationDir(),
+				MibeVexConfiguration.CONFIG_FILE_NAME), "UTF-8").contains("<GridDir>grid-option</GridDir>"));
+		config.setGridDir(grid);
+		MibeVexConfiguration.saveConfiguration(config);
+	}
+
+	@Test
+	public void missingExternalToolIsReported() throws Exception
+	{
+		TestApp.start();
+		AbstractButton sketch = menuItem("MibeVex", "Run WaveSketch");
+		SwingUtilities.invokeLater(() -> sketch.doClick());
+		assertTrue(TestApp.answerDialog("WaveSketch is not found", "Close").startsWith("WaveSketch is not found"));
+	}
+
+	@Test
+	public void closedTabIsShownAgainFromTheExplorer() throws Exception
+	{
+		MibeVexView view = view();
+		MainWindow window = AppContext.getInstance().getMainWinow();
+		AbstractButton close = all((Container) view.getViewSetting().getTabComponent(), AbstractButton.class, new ArrayList<AbstractButton>()).get(0);
+		TestApp.onEdt(() -> close.doClick());
+		assertEquals(MainWindow.NOTFOUND, window.locateView(view));
+
+		ExplorerModel explorer = (ExplorerModel) AppContext.getInstance().getDevice("expdev");
+		TreeNode[] node = new TreeNode[1];
+		TestApp.onEdt(() -> explorer.walkTree(explorer.getRootNode(), n -> (node[0] = n).getName().equals(view.getId())));
+		TestApp.onEdt(() -> explorer.performNodeAction(node[0]));
+		assertEquals(MainWindow.CENTER, window.locateView(view));
+	}
+}
