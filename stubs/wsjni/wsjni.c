@@ -80,6 +80,19 @@ static int create(JNIEnv *env, jstring jname, jstring jconn)
 	return rc;
 }
 
+/* makes the points the device's last prepared profile; they are freed when the device has none */
+static int set_pending(JNIEnv *env, jstring id, Point *points, int count)
+{
+	pthread_mutex_lock(&lock);
+	Device *d = find(env, id);
+	if (d)
+		set_profile(&d->pending, points, count);
+	else
+		free(points);
+	pthread_mutex_unlock(&lock);
+	return d ? WS_SUCCESS : WS_ERROR;
+}
+
 /* answers WS_SUCCESS for a known device, else WS_ERROR */
 static int known(JNIEnv *env, jstring jname)
 {
@@ -202,14 +215,7 @@ JNIEXPORT jint JNICALL Java_mibevex_device_MibeVexAPI_ws_1prepare_1filter(JNIEnv
 		return WS_INVALID_FILTERFORMAT;
 	}
 	qsort(points, count, sizeof(Point), by_freq);
-	pthread_mutex_lock(&lock);
-	Device *d = find(env, id);
-	if (d)
-		set_profile(&d->pending, points, count);
-	else
-		free(points);
-	pthread_mutex_unlock(&lock);
-	return d ? WS_SUCCESS : WS_ERROR;
+	return set_pending(env, id, points, count);
 }
 
 JNIEXPORT jint JNICALL Java_mibevex_device_MibeVexAPI_ws_1load_1filter(JNIEnv *env, jclass c, jstring id)
@@ -248,14 +254,7 @@ JNIEXPORT jint JNICALL Java_mibevex_device_MibeVexAPI_ws_1load_1predefinedprofil
 		}
 		}
 	}
-	pthread_mutex_lock(&lock);
-	Device *d = find(env, id);
-	if (d)
-		set_profile(&d->pending, points, count);
-	else
-		free(points);
-	pthread_mutex_unlock(&lock);
-	return d ? WS_SUCCESS : WS_ERROR;
+	return set_pending(env, id, points, count);
 }
 
 JNIEXPORT jint JNICALL Java_mibevex_device_MibeVexAPI_ws_1update_1currentspectrum(JNIEnv *env, jclass c, jstring id, jint timeout)
