@@ -2,6 +2,7 @@ package device.mibevex;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.annotation.XmlAccessType;
@@ -36,12 +37,12 @@ public class MibeVexGlobalConfiguration
 		if (g_instance == null) {
 			File file = new File(WaveManagerConfiguration.getInstance().getConfigurationDir() + File.separator + CONFIG_FILE_NAME);
 			if (file.exists()) {
-				try {
+				try (InputStream in = new FileInputStream(file)) {
 					XMLInputFactory inputFactory = XMLInputFactory.newFactory();
 					inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 					inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 					g_instance = (MibeVexGlobalConfiguration) JAXBContext.newInstance(MibeVexGlobalConfiguration.class)
-							.createUnmarshaller().unmarshal(inputFactory.createXMLStreamReader(new FileInputStream(file)));
+							.createUnmarshaller().unmarshal(inputFactory.createXMLStreamReader(in));
 				}
 				catch (Throwable t) {
 					logger.error("Failed to read " + file, t);
