@@ -287,7 +287,8 @@ JNIEXPORT jint JNICALL Java_mibevex_device_MibeVexAPI_ws_1get_1freqpointsetting(
 		}
 		if (lo > 0 && fabsf(pts[lo - 1].freq - freq) < fabsf(pts[lo].freq - freq))
 			lo--;
-		if (fabsf(pts[lo].freq - freq) <= 0.0005f) {
+		/* like a device, answers the nearest point anywhere in the spectrum's range, give or take a GHz step */
+		if (freq >= pts[0].freq - 0.001f && freq <= pts[d->current.count - 1].freq + 0.001f) {
 			(*env)->SetFloatArrayRegion(env, attn, 0, 1, &pts[lo].attn);
 			(*env)->SetFloatArrayRegion(env, phase, 0, 1, &pts[lo].phase);
 			(*env)->SetIntArrayRegion(env, port, 0, 1, &pts[lo].port);

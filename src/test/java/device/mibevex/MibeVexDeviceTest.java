@@ -125,8 +125,10 @@ public class MibeVexDeviceTest
 
 		run(device, () -> device.blockAll());
 		assertEquals("60.0@0", pointAt(device.getMibeVexFilter(), 192.5f));
+		String savedText = FileUtils.readFileToString(wsp, "UTF-8");
 		assertEquals(MibeVexStatus.READY, run(device, () -> device.loadState(wsp.getPath())));
 		assertEquals("4.0@3", pointAt(device.getMibeVexFilter(), 192.5f));
+		assertEquals(savedText, device.getMibeVexFilter().getUCFXString(), "every point of the opened profile comes back");
 	}
 
 	@Test

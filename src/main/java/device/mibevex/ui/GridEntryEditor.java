@@ -426,8 +426,8 @@ public class GridEntryEditor extends JDialog
 			String widthString = null;
 			String widthGHzString="";
 			
-			fStartFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency()+(getStartSlice()*12.5f)/1000));
-			fStopFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency()+((getStartSlice()+width)*12.5f)/1000));
+			fStartFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency()+((getStartSlice()-1)*12.5f)/1000));
+			fStopFrequency.setText(String.format("%10.4f THz", fGridConfig.getStartFrequency()+((getStartSlice()-1+width)*12.5f)/1000));
 			
 			if (width <= 0)
 				widthString = "Negative or zero channel width";

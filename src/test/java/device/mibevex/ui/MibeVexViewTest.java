@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,8 @@ import org.junit.jupiter.api.Test;
 import device.mibevex.MibeVexConfiguration;
 import device.mibevex.MibeVexDevice;
 import device.mibevex.MibeVexDeviceTest;
+import device.mibevex.filter.GridConfig;
+import device.mibevex.filter.GridEntry;
 import module.system.ExplorerModel;
 import module.system.TreeNode;
 import wavemanager.AppContext;
@@ -104,6 +107,22 @@ public class MibeVexViewTest
 		assertEquals(1, plot.getSubplots().size());
 		TestApp.onEdt(() -> showPhase.doClick());
 		assertEquals(2, plot.getSubplots().size());
+	}
+
+	@Test
+	public void gridEntryEditorShowsTheChannelsFrequencies() throws Exception
+	{
+		MibeVexDevice device = MibeVexDeviceTest.simulate();
+		GridConfig config = new GridConfig(device.getGridFilter().getGridConfig());
+		GridEntry channel = new GridEntry("1", 201, 8, 1, 0f);
+		assertTrue(config.addGridEntry(channel));
+		SwingUtilities.invokeLater(() -> new GridEntryEditor(device.getPortCount(), config, new ArrayList<GridEntry>(List.of(channel))));
+		GridEntryEditor[] editor = new GridEntryEditor[1];
+		TestApp.waitFor("the grid entry editor", () -> List.of(Window.getWindows()).stream()
+				.anyMatch(w -> w instanceof GridEntryEditor && w.isShowing() && (editor[0] = (GridEntryEditor) w) != null));
+		assertEquals("193.7500 THz", editor[0].fStartFrequency.getText().trim(), "as the table and the device");
+		assertEquals("193.8500 THz", editor[0].fStopFrequency.getText().trim());
+		TestApp.onEdt(() -> editor[0].fCancelButton.doClick());
 	}
 
 	@Test
