@@ -2,7 +2,7 @@
  * Stand-in for the MibeVex driver library "wsjni" (a device's driver, not to be had here).
  * Implements the JNI functions of mibevex.device.MibeVexAPI that device.mibevex.MibeVexBus
  * calls, over simulated devices kept by name: 4 ports, 191.250 to 196.275 THz.
- * A device is created from a readable configuration file; a profile is a text of lines
+ * A device is created from a readable configuration file (a line "ports=N" gives it N ports); a profile is a text of lines
  * "frequency(THz) attenuation(dB) phase port"; the last prepared or predefined profile
  * becomes the current spectrum on ws_update_currentspectrum.
  */
@@ -24,7 +24,7 @@
 
 typedef struct { float freq, attn, phase; int port; } Point;
 typedef struct { Point *points; int count; } Profile;
-typedef struct { char name[128]; Profile pending, current; } Device;
+typedef struct { char name[128]; int ports; Profile pending, current; } Device;
 
 static Device *devices[MAX_DEVICES];
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -60,6 +60,10 @@ static int create(JNIEnv *env, jstring jname, jstring jconn)
 	(*env)->ReleaseStringUTFChars(env, jconn, conn);
 	if (!f)
 		return WS_ERROR;
+	int ports = PORTS;
+	char line[256];
+	while (fgets(line, sizeof(line), f))
+		sscanf(line, "ports=%d", &ports);
 	fclose(f);
 	int rc = WS_ERROR;
 	pthread_mutex_lock(&lock);
@@ -69,6 +73,7 @@ static int create(JNIEnv *env, jstring jname, jstring jconn)
 				const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
 				devices[i] = calloc(1, sizeof(Device));
 				snprintf(devices[i]->name, sizeof(devices[i]->name), "%s", name);
+				devices[i]->ports = ports;
 				(*env)->ReleaseStringUTFChars(env, jname, name);
 				rc = WS_SUCCESS;
 				break;
@@ -149,11 +154,13 @@ JNIEXPORT jint JNICALL Java_mibevex_device_MibeVexAPI_ws_1delete_1mibevex(JNIEnv
 
 JNIEXPORT jint JNICALL Java_mibevex_device_MibeVexAPI_ws_1get_1portcount(JNIEnv *env, jclass c, jstring id, jintArray count)
 {
-	int rc = known(env, id);
-	jint n = PORTS;
-	if (rc == WS_SUCCESS)
+	pthread_mutex_lock(&lock);
+	Device *d = find(env, id);
+	jint n = d ? d->ports : 0;
+	pthread_mutex_unlock(&lock);
+	if (d)
 		(*env)->SetIntArrayRegion(env, count, 0, 1, &n);
-	return rc;
+	return d ? WS_SUCCESS : WS_ERROR;
 }
 
 JNIEXPORT jint JNICALL Java_mibevex_device_MibeVexAPI_ws_1get_1frequencyrange(JNIEnv *env, jclass c, jstring id,

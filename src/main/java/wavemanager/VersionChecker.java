@@ -50,15 +50,14 @@ public class VersionChecker {
 	public static int testVersion(String ourver, String information[], String link[], String newver[])
 	{
 		try {
-			URL oracle = new URL("http://updates.example/sites/default/files/ws-software/wsversion.xml");
-	        InputStream source = oracle.openStream();
-	        
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(source, Charset.forName("UTF-8")));
-	        
+			URL oracle = new URL("https://updates.example/sites/default/files/ws-software/wsversion.xml");
 	        StringBuilder sb = new StringBuilder();
-	        int c;
-	        while((c = reader.read()) != -1) {
-	        	sb.append((char)c);
+	        try (InputStream source = oracle.openStream();
+	        		BufferedReader reader = new BufferedReader(new InputStreamReader(source, Charset.forName("UTF-8")))) {
+		        int c;
+		        while((c = reader.read()) != -1) {
+		        	sb.append((char)c);
+		        }
 	        }
 			
 			JAXBContext jaxbc = JAXBContext.newInstance(SoftwareVersions.class);

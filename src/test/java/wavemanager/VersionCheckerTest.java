@@ -20,7 +20,7 @@ public class VersionCheckerTest
 	public void newerVersionOnTheServerIsFound() throws Exception
 	{
 		File server = new File(System.getProperty("basedir"), "stubs/update-server");
-		URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+		URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
 			@Override
 			protected URLConnection openConnection(URL u)
 			{
@@ -42,7 +42,7 @@ public class VersionCheckerTest
 		assertTrue(VersionChecker.testVersion(MibeVexConfiguration.getInstance().getVersion(), information, link, newver) < 0);
 		assertEquals("1.1.0", newver[0]);
 		assertTrue(information[0].contains("1.1.0"));
-		assertTrue(link[0].startsWith("http://updates.example/"));
+		assertTrue(link[0].startsWith("https://updates.example/"));
 		assertEquals(0, VersionChecker.testVersion("1.1.0", information, link, newver));
 	}
 

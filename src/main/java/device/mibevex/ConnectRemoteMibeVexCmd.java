@@ -80,6 +80,8 @@ public class ConnectRemoteMibeVexCmd implements ICommand {
 								throw new MibeVexException("Failed to write MibeVex config file");
 							}
 						}
+						else
+							throw new MibeVexException("Failed to download MibeVex config file (" + src + ")");
 					}
 					if (configfile != null) { // Add remote device
 						ConnectRemoteMibeVexEvent evt = new ConnectRemoteMibeVexEvent(fRemoteDriver);

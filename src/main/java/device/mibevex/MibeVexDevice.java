@@ -968,9 +968,9 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener
 			{
 				if (file.createNewFile())
 				{
-					FileWriter fw = new FileWriter(file);
-					fw.write(getMibeVexFilter().getUCFXString());
-					fw.close();
+					try (FileWriter fw = new FileWriter(file)) {
+						fw.write(getMibeVexFilter().getUCFXString());
+					}
 				}
 				else
 					logger.error("failed to create file, can't create file");
@@ -1000,9 +1000,9 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener
 				{
 					if (file.createNewFile())
 					{
-						FileWriter fw = new FileWriter(file);
-						fw.write(getModelingFilters()[i].getUCFXString());
-						fw.close();
+						try (FileWriter fw = new FileWriter(file)) {
+							fw.write(getModelingFilters()[i].getUCFXString());
+						}
 					}
 					else
 						logger.error("failed to create file, can't create file");

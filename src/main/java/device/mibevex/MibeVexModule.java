@@ -90,9 +90,11 @@ public class MibeVexModule implements IModule, IEventListener {
 
 			if (builder.length() > 0) {
 				String devid = builder.toString() + "sim";
-				if (fSimulatedDevices.contains(devid) == false) {
-					fSimulatedDevices.add(devid);
-					fBusEnumTrigger = true;
+				synchronized (fDetectedWaveShapers) {
+					if (fSimulatedDevices.contains(devid) == false) {
+						fSimulatedDevices.add(devid);
+						fBusEnumTrigger = true;
+					}
 				}
 			}
 
@@ -105,14 +107,18 @@ public class MibeVexModule implements IModule, IEventListener {
 				devid = pEvent.getSNO();
 			} catch (MibeVexException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(fAppContext.getMainWinow().getMainFrame(), "Load Remote Interface failed:" + e.getMessage(),
+						"WaveManager", JOptionPane.ERROR_MESSAGE);
 			}
 
 			if (devid != null && devid.length() > 0) {
 				String remoteID = devid + " remote";
-				if (fSimulatedDevices.contains(remoteID) == false) {
-					fSimulatedDevices.add(remoteID);
-					this.fMibeVexDrivers.put(remoteID, pEvent.getRemoteDriver());
-					fBusEnumTrigger = true;
+				synchronized (fDetectedWaveShapers) {
+					if (fSimulatedDevices.contains(remoteID) == false) {
+						fSimulatedDevices.add(remoteID);
+						this.fMibeVexDrivers.put(remoteID, pEvent.getRemoteDriver());
+						fBusEnumTrigger = true;
+					}
 				}
 			}
 		}
@@ -239,8 +245,10 @@ public class MibeVexModule implements IModule, IEventListener {
 				if (fPromptedWaveShapers.contains(_devid)) {
 					fPromptedWaveShapers.remove(_devid);
 				}
-				if (fSimulatedDevices.contains(_devid)) {
-					fSimulatedDevices.remove(_devid);
+				synchronized (fDetectedWaveShapers) {
+					if (fSimulatedDevices.contains(_devid)) {
+						fSimulatedDevices.remove(_devid);
+					}
 				}
 			}
 		}

@@ -52,16 +52,19 @@ public class PythonWaveSourceBus extends WaveSourceBus
 				ProcessBuilder pb = new ProcessBuilder(g_pythonpath, "python\\Syntune_ITLA.py", _command);
 				pb.redirectErrorStream(true);
 				Process process = pb.start();
-				BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()), 4096);
-				do
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()), 4096))
 				{
-					s = br.readLine();
-					if (s != null)
+					do
 					{
-						sb.append(s);
-						sb.append("\n");
-					} else break;
-				} while (true);
+						s = br.readLine();
+						if (s != null)
+						{
+							sb.append(s);
+							sb.append("\n");
+						} else break;
+					} while (true);
+				}
+				process.waitFor();
 				logger.debug(sb.toString());
 
 				// Parse between result tags

@@ -67,7 +67,7 @@ public class FileInfoDB
 			if (rs.next()) {
 				FileInfo fi = new FileInfo();
 				fi.setFilepath(rs.getString(1));
-				fi.setSize(rs.getInt(3));
+				fi.setSize(rs.getLong(3));
 				Timestamp ts = rs.getTimestamp(4);
 				fi.setLastmodify(new Date(ts.getTime()));
 				return fi;
@@ -113,7 +113,7 @@ public class FileInfoDB
 		try {
 			insertStatement.setString(1, filepath);
 			insertStatement.setString(2, "*");
-			insertStatement.setInt(3, (int) fi.getSize());
+			insertStatement.setLong(3, fi.getSize());
 			insertStatement.setTimestamp(4, new java.sql.Timestamp(fi.getLastmodify().getTime()));
 			int rc = insertStatement.executeUpdate();
 			System.out.println("updated rc=" + rc);
@@ -156,7 +156,7 @@ public class FileInfoDB
 		try
 		{
 			PreparedStatement psCreate = fDatabaseConnection.prepareStatement("create table RESOURCES" +
-					" (PATH varchar(2048), TYPE varchar(32), SIZE int, MODIFYDATE timestamp, primary key(PATH))");
+					" (PATH varchar(2048), TYPE varchar(32), SIZE bigint, MODIFYDATE timestamp, primary key(PATH))");
 			psCreate.execute();
 		} catch (Throwable e) {
 			e.printStackTrace();

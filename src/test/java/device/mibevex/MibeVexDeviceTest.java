@@ -31,25 +31,30 @@ public class MibeVexDeviceTest
 {
 	private static final String DEVID = TestApp.SIM_SNO + "sim";
 
-	/** Runs the simulation from the explorer's node of the .wsconfig once, and gives the device. */
-	public static synchronized MibeVexDevice simulate() throws Exception
+	public static MibeVexDevice simulate() throws Exception
+	{
+		return simulate(TestApp.SIM_SNO);
+	}
+
+	/** Runs the simulation from the explorer's node of SN<sno>.wsconfig once, and gives the device. */
+	public static synchronized MibeVexDevice simulate(String sno) throws Exception
 	{
 		AppContext app = TestApp.start();
-		if (app.getDevice(DEVID) == null) {
+		if (app.getDevice(sno + "sim") == null) {
 			ExplorerModel explorer = (ExplorerModel) app.getDevice("expdev");
 			TreeNode[] found = new TreeNode[1];
 			TestApp.waitFor("the .wsconfig in the explorer", () -> {
 				TestApp.onEdt(() -> explorer.walkTree(explorer.getRootNode(), n -> {
 					found[0] = n;
-					return n.getName().equals("SN" + TestApp.SIM_SNO + ".wsconfig");
+					return n.getName().equals("SN" + sno + ".wsconfig");
 				}));
-				return found[0].getName().equals("SN" + TestApp.SIM_SNO + ".wsconfig");
+				return found[0].getName().equals("SN" + sno + ".wsconfig");
 			});
 			assertEquals(List.of("Run Simulation"), explorer.getContextMenuList(found[0]));
 			explorer.performNodeAction(found[0], "Run Simulation");
-			TestApp.waitFor("the simulated device and its view", () -> app.getView(DEVID) != null);
+			TestApp.waitFor("the simulated device and its view", () -> app.getView(sno + "sim") != null);
 		}
-		return (MibeVexDevice) app.getDevice(DEVID);
+		return (MibeVexDevice) app.getDevice(sno + "sim");
 	}
 
 	/** Does the action on the Swing thread and waits until the device is READY or ERROR again. */

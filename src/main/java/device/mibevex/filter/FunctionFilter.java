@@ -449,6 +449,7 @@ public class FunctionFilter extends AbstractFilter
 		clonedFilter.fType = fType;
 		clonedFilter.fUCFxFilePath = fUCFxFilePath;
 		clonedFilter.fWindow = fWindow;
+		clonedFilter.fIsNM = fIsNM;
 
 		// for phase term clone
 		clonedFilter.fPhaseType = fPhaseType;

@@ -53,6 +53,12 @@ public class GridEntry implements Comparable<GridEntry>
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return 31 * startSlice + sliceCount;
+	}
+
 	public boolean isOverlapWith(GridEntry ge2)
 	{
 		int left = startSlice;

@@ -158,7 +158,7 @@ public class GridFilter extends AbstractFilter
         }
         catch(Throwable t)
         {
-
+            t.printStackTrace();
         }
 
         return clonedFilter;
@@ -180,6 +180,7 @@ public class GridFilter extends AbstractFilter
         }
         catch(Throwable t)
         {
+            t.printStackTrace();
         }
 
         return xml;

@@ -79,6 +79,7 @@ public class UCFXEntry implements Comparable<UCFXEntry>
         }
         catch (Exception e)
         {
+            e.printStackTrace();
             list.clear();
         }
         finally
@@ -148,6 +149,7 @@ public class UCFXEntry implements Comparable<UCFXEntry>
         }
         catch (Exception e)
         {
+            e.printStackTrace();
             list.clear();
         }
         finally

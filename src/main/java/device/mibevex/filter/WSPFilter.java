@@ -79,6 +79,7 @@ public class WSPFilter extends AbstractFilter
 		else
 		{
 			fUCFString = "";
+			update();
 		}
 	}
 
@@ -99,6 +100,7 @@ public class WSPFilter extends AbstractFilter
 		if (fUCFString != null)
 		{
 			float t, tStart, tStop, dt;
+			int n = 0;
 			ArrayList<UCFXEntry> appUCFXPoints = UCFXEntry.parseUCFXFilter(fUCFString);
 			if (!appUCFXPoints.isEmpty())
 			{
@@ -128,7 +130,7 @@ public class WSPFilter extends AbstractFilter
 					// add point
 					addUCFXEntry(t, appUCFXPoint.attn, appUCFXPoint.phase, appUCFXPoint.port);
 					
-					t += dt;
+					t = (float) (tStart + (double) dt * ++n);
 				}
 			}
 		}
@@ -143,6 +145,7 @@ public class WSPFilter extends AbstractFilter
 		cloned = new WSPFilter(getStartFrequency(), getStopFrequency());
 		cloned.fUCFFile = this.fUCFFile;
 		cloned.fUCFString = this.fUCFString;
+		cloned.fDivPerTHz = this.fDivPerTHz;
 		
 		return cloned;
 	}

@@ -615,6 +615,8 @@ public class AdvancedFilterView implements IEventListener {
     private void enablePortInput(boolean value) {
         fPortLabel.setEnabled(value);
         fPortField.setEnabled(value);
+        if (fPortField2 != null)
+        	fPortField2.setEnabled(value);
     }
 
     private String getWavelengthUnitString() {
@@ -674,6 +676,8 @@ public class AdvancedFilterView implements IEventListener {
         	fPortField.setSelectedIndex(fViewModel.getPort());
         else
         	fPortField.setSelectedIndex(fViewModel.getPort() == 0 ? 0: (fViewModel.getPort() + fPortField2.getItemCount() - 1) / fPortField2.getItemCount());
+        if (fPortField2 != null && fViewModel.getPort() > 0)
+        	fPortField2.setSelectedIndex((fViewModel.getPort() - 1) % fPortField2.getItemCount());
         String phaseType = fViewModel.getPhaseType();
         if (phaseType != null) {
             fPhaseTypeField.setSelectedItem(phaseType);

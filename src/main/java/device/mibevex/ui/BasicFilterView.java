@@ -445,6 +445,8 @@ public class BasicFilterView implements IEventListener {
 	private void enablePortInput(boolean state) {
 		fPortLabel.setEnabled(state);
 		fPortField.setEnabled(state);
+		if (fPortField2 != null)
+			fPortField2.setEnabled(state);
 	}
 
 	private String getWavelengthUnitString() {
@@ -488,6 +490,8 @@ public class BasicFilterView implements IEventListener {
 		else
 			fPortField.setSelectedIndex(fViewModel.getPort() == 0 ? 0 : 
 				((fViewModel.getPort()+fPortField2.getItemCount()-1) / fPortField2.getItemCount()));
+		if (fPortField2 != null && fViewModel.getPort() > 0)
+			fPortField2.setSelectedIndex((fViewModel.getPort() - 1) % fPortField2.getItemCount());
 		if (fViewModel.is100S()) {
 			enableAttnInput(false);
 			enablePortInput(false);

@@ -49,12 +49,12 @@ public class DownloadConfigurationDlg {
 		l.putConstraint("West", progressbar, 20, "West", textlabel);
 		contentpane.add(progressbar);
 		
+		contentpane.setPreferredSize(new Dimension(240, 80));
+		dlg.pack();
+		
 		Point p = AppContext.getInstance().getMainWinow().getMainFrame().getLocation();
 		Dimension s = AppContext.getInstance().getMainWinow().getMainFrame().getSize();
 		dlg.setLocation(new Point(p.x+s.width/2-dlg.getSize().width/2, p.y+s.height/2-dlg.getSize().height/2));
-		
-		contentpane.setPreferredSize(new Dimension(240, 80));
-		dlg.pack();
 	}
 	
 	public void show() {
@@ -76,6 +76,8 @@ public class DownloadConfigurationDlg {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		this.close();

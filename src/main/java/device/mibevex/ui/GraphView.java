@@ -309,12 +309,12 @@ public class GraphView implements IEventListener {
 				if (org.getUpperBound() == 0) {
 					org = new Range(org.getLowerBound(),
 							org.getUpperBound() + 5);
-					setRange(org);
+					setRange(org, false, false);
 				} else if (org.getLength() < 1) {
 					double mid = (org.getLowerBound() + org.getUpperBound()) / 2;
 
 					org = new Range(mid - 0.6, mid + 0.6);
-					setRange(org);
+					setRange(org, false, false);
 				}
 
 				return org;
@@ -341,7 +341,7 @@ public class GraphView implements IEventListener {
 					double mid = (org.getLowerBound() + org.getUpperBound()) / 2;
 
 					org = new Range(mid - 0.06, mid + 0.06);
-					setRange(org);
+					setRange(org, false, false);
 				}
 
 				return org;
@@ -366,7 +366,7 @@ public class GraphView implements IEventListener {
 					double mid = (org.getLowerBound() + org.getUpperBound()) / 2;
 
 					org = new Range(mid - 0.006, mid + 0.006);
-					setRange(org);
+					setRange(org, false, false);
 				}
 
 				return org;
@@ -526,13 +526,13 @@ public class GraphView implements IEventListener {
 				y = port == f.getPort(i) ? f.getPhase(i) : 0.0f;
 
 			float freq = f.getFrequency(i);
-			if (i == 0) {
+			if (i == (isNM ? size - 1 : 0)) {
 				series.add(isNM ? WavelengthUtil.THz2NM(freq) : freq, y);
 				lastY = y;
 				lastX = freq;
 				lastYZ = y;
 				lastXZ = freq;
-			} else if (i == size - 1) {
+			} else if (i == (isNM ? 0 : size - 1)) {
 				if (lastXZ != lastX)
 					series.add(isNM ? WavelengthUtil.THz2NM(lastXZ) : lastXZ,
 							lastYZ);

@@ -393,7 +393,7 @@ public class GridEntryEditor extends JDialog
 			fChannelIDField.insertItemAt("" + mRow.id, 0);
 			setChannelID("" + mRow.id);
 			setStartSlice(mRow.startSlice);
-			setFinishSlice((mRow.getEndSlice() - mRow.startSlice + 1) > 16? mRow.startSlice + 15 : mRow.getEndSlice());
+			setFinishSlice(mRow.getEndSlice());
 			updateChannelWidth();
 		}
 		else

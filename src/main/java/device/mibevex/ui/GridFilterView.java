@@ -172,6 +172,8 @@ public class GridFilterView implements IEventListener
 						FileUtils.writeStringToFile(new File(saveFile), xmlText);
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(AppContext.getInstance().getMainWinow().getMainFrame(),
+								"The file " + new File(saveFile).getName() + " could not be saved", "Error", JOptionPane.WARNING_MESSAGE);
 					}
 				}
 			}

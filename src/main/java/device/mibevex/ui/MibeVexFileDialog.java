@@ -118,7 +118,7 @@ public class MibeVexFileDialog extends JFileChooser {
                         JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Yes", "No",
                                 "Cancel"}, "Yes");
 
-                if (answer == 1) {
+                if (answer == 1 || answer == JOptionPane.CLOSED_OPTION) {
                     fileName = null;
                 } else if (answer == 2) {
                     return showSaveState(ucfx);
@@ -166,7 +166,7 @@ public class MibeVexFileDialog extends JFileChooser {
                         JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Yes", "No",
                                 "Cancel"}, "Yes");
 
-                if (answer == 1) {
+                if (answer == 1 || answer == JOptionPane.CLOSED_OPTION) {
                     fileName = null;
                 } else if (answer == 2) {
                     return showSaveGrid();

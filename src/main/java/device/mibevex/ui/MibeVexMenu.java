@@ -384,6 +384,8 @@ public class MibeVexMenu implements IEventListener {
             saveMenuItem.setVisible(false);
             restoreMenuItem.setEnabled(false);
             restoreMenuItem.setVisible(false);
+            saveModelMenuItem.setEnabled(false);
+            saveModelMenuItem.setVisible(false);
             saveButton.setVisible(false);
             restoreButton.setVisible(false);
 

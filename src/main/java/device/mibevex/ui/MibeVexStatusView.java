@@ -22,9 +22,10 @@ public class MibeVexStatusView extends JComponent implements IEventListener {
 
 	@Override
 	public void paint(Graphics g) {
-		Color c = ledcolor;
+		Color c;
 		synchronized(ledlock) {
-			if (ledcolor == null) {
+			c = ledcolor;
+			if (c == null) {
 				c = Color.GREEN;
 			}
 		}

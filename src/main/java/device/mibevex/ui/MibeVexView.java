@@ -62,6 +62,7 @@ public class MibeVexView implements IView, IEventListener {
 	public void deinitialize() {
 		if (fMibeVexViewModel != null)
 			fMibeVexViewModel.deinitialze();
+		fTimer.stop();
 		AppContext.getInstance().deregisterEvent("viewsel", this);
 	}
 

@@ -47,6 +47,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource
 		if (fDevice != null) {
 			fDevice.removeEventListener(this);
 		}
+		fExplorerModel.removeEventListener(this);
 	}
 	
 	public BasicFilterViewModel getBasicFilterViewModel() {
@@ -440,7 +441,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource
 		boolean bResult = false;
 		
 		if (fDevice != null) 
-			bResult = fDevice.getMibeVexModel() != 256;
+			bResult = (fDevice.getMibeVexModel() & 0x000FFFFF) != 256;
 		 
 		return bResult;
 	}

@@ -5,12 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -23,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import device.mibevex.MibeVexConfiguration;
 import device.mibevex.MibeVexDevice;
 import device.mibevex.MibeVexDeviceTest;
+import device.mibevex.filter.FilterType;
 import device.mibevex.filter.GridConfig;
 import device.mibevex.filter.GridEntry;
 import module.system.ExplorerModel;
@@ -114,15 +120,58 @@ public class MibeVexViewTest
 	{
 		MibeVexDevice device = MibeVexDeviceTest.simulate();
 		GridConfig config = new GridConfig(device.getGridFilter().getGridConfig());
-		GridEntry channel = new GridEntry("1", 201, 8, 1, 0f);
+		GridEntry channel = new GridEntry("1", 201, 20, 1, 0f);
 		assertTrue(config.addGridEntry(channel));
 		SwingUtilities.invokeLater(() -> new GridEntryEditor(device.getPortCount(), config, new ArrayList<GridEntry>(List.of(channel))));
 		GridEntryEditor[] editor = new GridEntryEditor[1];
 		TestApp.waitFor("the grid entry editor", () -> List.of(Window.getWindows()).stream()
 				.anyMatch(w -> w instanceof GridEntryEditor && w.isShowing() && (editor[0] = (GridEntryEditor) w) != null));
 		assertEquals("193.7500 THz", editor[0].fStartFrequency.getText().trim(), "as the table and the device");
-		assertEquals("193.8500 THz", editor[0].fStopFrequency.getText().trim());
-		TestApp.onEdt(() -> editor[0].fCancelButton.doClick());
+		assertEquals("194.0000 THz", editor[0].fStopFrequency.getText().trim());
+		TestApp.onEdt(() -> editor[0].fOKButton.doClick());
+		assertEquals(20, config.getEntryFromID("1").sliceCount, "OK keeps a channel wider than 16 slices");
+	}
+
+	@Test
+	public void groupedPortsShowTheFiltersPort() throws Exception
+	{
+		TestApp.start();
+		FileUtils.writeStringToFile(new File(MibeVexConfiguration.getInstance().getWsconfigDir(), "SN640064.wsconfig"), "ports=64\n", "UTF-8");
+		MibeVexDevice device = MibeVexDeviceTest.simulate("640064");
+		JTabbedPane filters = null;
+		for (JTabbedPane t : all(AppContext.getInstance().getView(device.getId()).getComponent(), JTabbedPane.class, new ArrayList<JTabbedPane>())) {
+			if (t.getTabPlacement() == JTabbedPane.LEFT)
+				filters = t;
+		}
+		TestApp.onEdt(() -> {
+			device.getBasicFilter().setupFilter(FilterType.BANDPASS, 193.5f, 0.1f, 0f, 0f, 18, 0.1f, false);
+			device.getAdvancedFilter().setupFilter(FilterType.BANDPASS, 193.5f, 0.1f, 0f, 0f, 18, 0.1f, false);
+			device.notifyFilterUpdate();
+		});
+		for (int tab = 0; tab < 2; tab++) {
+			List<JComboBox> combos = all((Container) filters.getComponentAt(tab), JComboBox.class, new ArrayList<JComboBox>());
+			JComboBox group = combos.stream().filter(c -> "BLOCK".equals(c.getItemAt(0))).findFirst().get();
+			assertEquals("B", group.getSelectedItem(), "port 18 is in the second group of 16");
+			assertEquals("2", combos.get(combos.indexOf(group) + 1).getSelectedItem());
+		}
+	}
+
+	@Test
+	public void closingTheOverwriteQuestionKeepsTheFile() throws Exception
+	{
+		TestApp.start();
+		for (boolean grid : new boolean[] { false, true }) {
+			MibeVexConfiguration config = MibeVexConfiguration.getInstance();
+			File existing = new File(grid ? config.getGridDir() : config.getWSPDir(), grid ? "kept.wsgrid" : "kept.wsp");
+			FileUtils.writeStringToFile(existing, "kept", "UTF-8");
+			FutureTask<String> save = new FutureTask<String>(() -> grid ? MibeVexFileDialog.showSaveGrid() : MibeVexFileDialog.showSaveState(false));
+			SwingUtilities.invokeLater(save);
+			TestApp.chooseFiles(existing);
+			TestApp.waitFor("the overwrite question", () -> TestApp.findOptionPane("over write") != null);
+			Window question = SwingUtilities.getWindowAncestor(TestApp.findOptionPane("over write"));
+			TestApp.onEdt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+			assertNull(save.get(30, TimeUnit.SECONDS), "a closed question is no yes");
+		}
 	}
 
 	@Test
