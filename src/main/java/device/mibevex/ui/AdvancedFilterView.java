@@ -674,10 +674,11 @@ public class AdvancedFilterView implements IEventListener {
         fAttnField.getModel().setValue(fViewModel.getAttn());
         if (fPortField2 == null)
         	fPortField.setSelectedIndex(fViewModel.getPort());
-        else
+        else {
         	fPortField.setSelectedIndex(fViewModel.getPort() == 0 ? 0: (fViewModel.getPort() + fPortField2.getItemCount() - 1) / fPortField2.getItemCount());
-        if (fPortField2 != null && fViewModel.getPort() > 0)
-        	fPortField2.setSelectedIndex((fViewModel.getPort() - 1) % fPortField2.getItemCount());
+        	if (fViewModel.getPort() > 0)
+        		fPortField2.setSelectedIndex((fViewModel.getPort() - 1) % fPortField2.getItemCount());
+        }
         String phaseType = fViewModel.getPhaseType();
         if (phaseType != null) {
             fPhaseTypeField.setSelectedItem(phaseType);
