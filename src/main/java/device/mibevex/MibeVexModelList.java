@@ -170,55 +170,55 @@ public class MibeVexModelList {
 
 	// Maps a part number to its device model code, 0 if unknown.
 	public int getModel(String partno) {
-		if(partno == null) return 0;
+		if(partno == null) return MibeVexDevice.MIBEVEX_UNKNOWN;
 		
 		MibeVexModel model = modelList.get(partno);
 		if (model == null)
-			return 0;
+			return MibeVexDevice.MIBEVEX_UNKNOWN;
 		String mdl = model.getModel();
 
 		if (mdl.contains("1000E")) {
-			return 2101248;
+			return MibeVexDevice.MIBEVEX_1000E;
 		} else if (mdl.contains("4000E")) {
-			return 2113536;
+			return MibeVexDevice.MIBEVEX_4000E;
 		} else if (mdl.contains("1000S") || mdl.contains("1000W")) {
-			return 4096;
+			return MibeVexDevice.MIBEVEX_1000S;
 		} else if (mdl.contains("4000S") || mdl.contains("4000W")) {
-			return 16384;
+			return MibeVexDevice.MIBEVEX_4000S;
 		} else if (mdl.contains("8000S")) {
-			return 32768;
+			return MibeVexDevice.MIBEVEX_8000S;
 		} else if (mdl.contains("1000M")) {
-			return 1052672;
+			return MibeVexDevice.MIBEVEX_1000M;
 		} else if (mdl.contains("4000M")) {
-			return 1064960;
+			return MibeVexDevice.MIBEVEX_4000M;
 		} else if (mdl.contains("8000M")) {
-			return 1081344;
+			return MibeVexDevice.MIBEVEX_8000M;
 		} else if (mdl.contains("8001M")) {
-			return 1081345;
+			return MibeVexDevice.MIBEVEX_8001M;
 		} else if (mdl.contains("8008M")) {
-			return 1081352;
+			return MibeVexDevice.MIBEVEX_8008M;
 		} else if (mdl.contains("0100S") || mdl.contains("0100W")) {
-			return 256;
+			return MibeVexDevice.MIBEVEX_100S;
 		} else if (mdl.contains("0120S") || mdl.contains("0120W")) {
-			return 288;
+			return MibeVexDevice.MIBEVEX_120S;
 		} else if (mdl.contains("0100M")) {
-			return 1048832;
+			return MibeVexDevice.MIBEVEX_100M;
 		} else if (mdl.contains("0120M")) {
-			return 1048864;
+			return MibeVexDevice.MIBEVEX_120M;
 		} else if (mdl.contains("16000S")) {
-			return 90112;
+			return MibeVexDevice.MIBEVEX_16000S;
 		}else if (mdl.contains("100A")) {
-			return 256;
+			return MibeVexDevice.MIBEVEX_100S;
 		}else if (mdl.contains("500A")) {
-			return 1280;
+			return MibeVexDevice.MIBEVEX_500S;
 		}else if (mdl.contains("1000A")) {
-			return 4096;
+			return MibeVexDevice.MIBEVEX_1000S;
 		}else if (mdl.contains("4000A")) {
-			return 16384;
+			return MibeVexDevice.MIBEVEX_4000S;
 		}else if (mdl.contains("16000A")) {
-			return 90112;
+			return MibeVexDevice.MIBEVEX_16000S;
 		}else {
-			return 0;
+			return MibeVexDevice.MIBEVEX_UNKNOWN;
 		}
 	}
 	

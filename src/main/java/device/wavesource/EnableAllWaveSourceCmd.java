@@ -5,6 +5,7 @@ import device.wavesource.ui.WaveSourceView;
 import wavemanager.AppContext;
 import wavemanager.ICommand;
 import wavemanager.IView;
+import wavemanager.ui.MainWindow;
 
 public class EnableAllWaveSourceCmd implements ICommand
 {
@@ -16,7 +17,7 @@ public class EnableAllWaveSourceCmd implements ICommand
 	
 	@Override
 	public void execute() {
-		IView view = AppContext.getInstance().getMainWinow().getActiveView(3);
+		IView view = AppContext.getInstance().getMainWinow().getActiveView(MainWindow.CENTER);
 		if( view instanceof WaveSourceView) {
 			String uuid = ((WaveSourceView)view).getDeviceId();
 			WaveSourceDevice waveSourceDevice = (WaveSourceDevice)AppContext.getInstance().getDevice(uuid);

@@ -260,14 +260,14 @@ public class WaveSourceLaser {
 		try {
 			final float _range[] = new float[2];
 			int _rc = WaveSourceBus.getInstance().init(port);
-			if (_rc == 0) {
+			if (_rc == WaveSourceBus.WS_SUCCESS) {
 				_rc = WaveSourceBus.getInstance().getFrequencyRange(port, _range);
 			}
 			final int _rc1 = _rc;
 			SwingUtilities.invokeLater(new Runnable() {			
 				@Override
 				public void run() {
-					if (_rc1 == 0) {
+					if (_rc1 == WaveSourceBus.WS_SUCCESS) {
 						setMinFrequency(_range[0]);
 						setMaxFrequency(_range[1]);
 						setStatus(LaserStatus.DISABLED);
@@ -291,7 +291,7 @@ public class WaveSourceLaser {
 			SwingUtilities.invokeLater(new Runnable() {			
 				@Override
 				public void run() {
-					if (_rc == 0) {
+					if (_rc == WaveSourceBus.WS_SUCCESS) {
 						if (!_isEnable) {
 							setStatus(LaserStatus.DISABLED);
 						}
@@ -313,19 +313,19 @@ public class WaveSourceLaser {
 	public void doApplySettings(float frequency, float power) {
 		
 		logger.info("Apply setting Laser" + port + ":" + frequency + "THz, " + power + "dBm");
-		int _rc = -1;
+		int _rc = WaveSourceBus.WS_ERROR;
 		final float _frequency = frequency;
 		final float _power = power;
 		try {
 			_rc = WaveSourceBus.getInstance().setLaserFrequency(port, frequency);
-			if (_rc == 0) {
+			if (_rc == WaveSourceBus.WS_SUCCESS) {
 				_rc = WaveSourceBus.getInstance().setLaserPower(port, power);
 			}
 			final int _rc1 = _rc;
 			SwingUtilities.invokeLater(new Runnable() {			
 				@Override
 				public void run() {
-					if (_rc1 == 0) {
+					if (_rc1 == WaveSourceBus.WS_SUCCESS) {
 						setCurrentFrequency(_frequency);
 						setCurrentPower(_power);
 						setStatus(lastStatus);

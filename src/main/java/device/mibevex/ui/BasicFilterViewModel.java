@@ -1,5 +1,6 @@
 package device.mibevex.ui;
 
+import device.mibevex.MibeVexDevice;
 import device.mibevex.WavelengthUtil;
 import device.mibevex.filter.FilterType;
 import device.mibevex.filter.FunctionFilter;
@@ -66,13 +67,13 @@ public class BasicFilterViewModel {
         if (this.fParentModel != null) {
             double b = Math.abs(this.fParentModel.getStartFrequency() - this.fParentModel.getStopFrequency());
             bw = 1.2 * b;
-            switch ((int) this.fParentModel.getMibeVexModel()) {
-                case 256:
-                case 1048832:
+            switch (this.fParentModel.getMibeVexModel()) {
+                case MibeVexDevice.MIBEVEX_100S:
+                case MibeVexDevice.MIBEVEX_100M:
                     bw = 1.001;
                     break;
-                case 288:
-                case 1048864:
+                case MibeVexDevice.MIBEVEX_120S:
+                case MibeVexDevice.MIBEVEX_120M:
                     bw = 10.001;
                     break;
                 default:
@@ -86,13 +87,13 @@ public class BasicFilterViewModel {
         double bw = 0.0099;
 
         if (this.fParentModel != null) {
-            switch ((int) this.fParentModel.getMibeVexModel()) {
-                case 256:
-                case 1048832:
+            switch (this.fParentModel.getMibeVexModel()) {
+                case MibeVexDevice.MIBEVEX_100S:
+                case MibeVexDevice.MIBEVEX_100M:
                     bw = 0.0099;
                     break;
-                case 288:
-                case 1048864:
+                case MibeVexDevice.MIBEVEX_120S:
+                case MibeVexDevice.MIBEVEX_120M:
                     bw = 0.9999;
                     break;
                 default:
@@ -283,8 +284,8 @@ public class BasicFilterViewModel {
     }
 
     public boolean is100S() {
-        final int ID = (int) this.fParentModel.getMibeVexModel() & 0x000FFFFF;
-        return (ID == 256);
+        final int ID = this.fParentModel.getMibeVexModel() & 0x000FFFFF;
+        return (ID == MibeVexDevice.MIBEVEX_100S);
     }
 
 

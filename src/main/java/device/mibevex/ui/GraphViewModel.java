@@ -1,6 +1,7 @@
 package device.mibevex.ui;
 
 import device.mibevex.IFilter;
+import device.mibevex.MibeVexDevice;
 import device.mibevex.filter.GridFilter;
 
 public class GraphViewModel {
@@ -73,7 +74,7 @@ public class GraphViewModel {
 	}
 
 	public boolean isPhaseNeeded() {
-		if ((fParentViewModel.getMibeVexModel() & 0xfffff) == 256)
+		if ((fParentViewModel.getMibeVexModel() & 0xfffff) == MibeVexDevice.MIBEVEX_100S)
 			return false;
 
 		return getSelectedFilter() instanceof GridFilter ? false : true;

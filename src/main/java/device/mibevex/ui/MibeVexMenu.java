@@ -36,6 +36,7 @@ import wavemanager.IEvent;
 import wavemanager.IEventListener;
 import wavemanager.IView;
 import wavemanager.ui.IconManager;
+import wavemanager.ui.MainWindow;
 
 public class MibeVexMenu implements IEventListener {
     private JMenu fFileMenu;
@@ -348,8 +349,7 @@ public class MibeVexMenu implements IEventListener {
     }
 
     private void displayToolButtons() {
-        // 3 selects the middle view pane
-        IView view = AppContext.getInstance().getMainWinow().getActiveView(3);
+        IView view = AppContext.getInstance().getMainWinow().getActiveView(MainWindow.CENTER);
         if (view instanceof MibeVexView) {
             MibeVexViewModel wspVm = ((MibeVexView) view).getViewModel();
             fCurrentDeviceId = wspVm.getDeviceId();

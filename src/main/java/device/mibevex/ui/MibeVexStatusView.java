@@ -38,7 +38,7 @@ public class MibeVexStatusView extends JComponent implements IEventListener {
 	
 	@Override
 	public void onEvent(IEvent evt) {
-		if (evt.getId().equals("statuschanged")) {
+		if (evt.getId().equals(StatusChangedEvent.EVENTID)) {
 			StatusChangedEvent sce = (StatusChangedEvent)evt;
 			Color c;
 			if (sce.getNewstatus()==MibeVexStatus.OFFLINE) {

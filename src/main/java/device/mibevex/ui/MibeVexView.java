@@ -1,6 +1,7 @@
 package device.mibevex.ui;
 
 import device.mibevex.ApplyFilterCmd;
+import device.mibevex.MibeVexDevice;
 import device.mibevex.StatusChangedEvent;
 import device.mibevex.MibeVexStatus;
 
@@ -25,6 +26,7 @@ import wavemanager.IEvent;
 import wavemanager.IEventListener;
 import wavemanager.IView;
 import wavemanager.ui.IconManager;
+import wavemanager.ui.MainWindow;
 import wavemanager.ui.ViewSetting;
 
 public class MibeVexView implements IView, IEventListener {
@@ -54,7 +56,7 @@ public class MibeVexView implements IView, IEventListener {
 		fDeviceId = deviceid;
 		fMibeVexViewModel = new MibeVexViewModel(fDeviceId);
 		fMibeVexViewModel.addEventListener(this);
-		fDisplaySettig = new ViewSetting(this, 3, fMibeVexViewModel.getTabText(), 2);
+		fDisplaySettig = new ViewSetting(this, MainWindow.CENTER, fMibeVexViewModel.getTabText(), ViewSetting.MODE_HIDE);
 		initialize();
 		AppContext.getInstance().registerEvent("viewsel", this);
 	}
@@ -132,15 +134,15 @@ public class MibeVexView implements IView, IEventListener {
 		boolean support_grid_filter = true;
 		// some device models support only part of the filter types
 		int model = fMibeVexViewModel.getMibeVexModel();
-		if ((model&0xfffff)==256) {
+		if ((model&0xfffff)==MibeVexDevice.MIBEVEX_100S) {
 			support_grid_filter = false;
 			support_preset_filter = false;
 			support_advanced_filter = false;
-		} else if ((model&0xfffff)==288) {
+		} else if ((model&0xfffff)==MibeVexDevice.MIBEVEX_120S) {
 			support_basic_filter = false;
 			support_grid_filter = false;
 			support_advanced_filter = false;
-		} else if ((model&0xfffff)==4096) {
+		} else if ((model&0xfffff)==MibeVexDevice.MIBEVEX_1000S) {
 			support_grid_filter = false;
 		}
 		if (support_basic_filter) {
@@ -172,18 +174,17 @@ public class MibeVexView implements IView, IEventListener {
 		fSplitPane.setOneTouchExpandable(true);
 		
 		fBackPanel.add(fSplitPane, BorderLayout.CENTER);
-		// filter types: 1 basic, 2 advanced, 3 grid, 4 preset
 		fTabPane.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				if (fBasicFilterView != null && fTabPane.getSelectedComponent()==fBasicFilterView.getComponent()) { 
-					fMibeVexViewModel.setSelectedFilter(1);
+					fMibeVexViewModel.setSelectedFilter(MibeVexDevice.BASIC_FILTER);
 				} else if (fAdvancedFilterView != null && fTabPane.getSelectedComponent()==fAdvancedFilterView.getComponent()) { 
-					fMibeVexViewModel.setSelectedFilter(2);
+					fMibeVexViewModel.setSelectedFilter(MibeVexDevice.ADVANCED_FILTER);
 				} else if (fPresetFilterView != null && fTabPane.getSelectedComponent()==fPresetFilterView.getComponent()) { 
-					fMibeVexViewModel.setSelectedFilter(4);
+					fMibeVexViewModel.setSelectedFilter(MibeVexDevice.PRESET_FILTER);
 				} else if (fGridFilterView != null && fTabPane.getSelectedComponent()==fGridFilterView.getComponent()) { 
-					fMibeVexViewModel.setSelectedFilter(3);
+					fMibeVexViewModel.setSelectedFilter(MibeVexDevice.GRID_FILTER);
 				}
 			}
 		});
@@ -224,7 +225,7 @@ public class MibeVexView implements IView, IEventListener {
 	}
 		
 	private void updateView(IEvent evt) {
-		if (evt.getId().equals("statuschanged")) {
+		if (evt.getId().equals(StatusChangedEvent.EVENTID)) {
 			updateStatus((StatusChangedEvent)evt);
 			if (((StatusChangedEvent) evt).getNewstatus()==MibeVexStatus.APPLYING) {
 				fProgress.setValue(0);
@@ -244,16 +245,16 @@ public class MibeVexView implements IView, IEventListener {
 		if (fGridFilterView != null)
 			fGridFilterView.onEvent(evt);
 		fGraphView.onEvent(evt);
-		if (fMibeVexViewModel.getSelectedFilterType() == 1) {
+		if (fMibeVexViewModel.getSelectedFilterType() == MibeVexDevice.BASIC_FILTER) {
 			if (fBasicFilterView != null)
 				fTabPane.setSelectedComponent(fBasicFilterView.getComponent());
-		} else if (fMibeVexViewModel.getSelectedFilterType() == 2) {
+		} else if (fMibeVexViewModel.getSelectedFilterType() == MibeVexDevice.ADVANCED_FILTER) {
 			if (fAdvancedFilterView != null)
 				fTabPane.setSelectedComponent(fAdvancedFilterView.getComponent());
-		} else if (fMibeVexViewModel.getSelectedFilterType() == 4) {
+		} else if (fMibeVexViewModel.getSelectedFilterType() == MibeVexDevice.PRESET_FILTER) {
 			if (fPresetFilterView != null)
 				fTabPane.setSelectedComponent(fPresetFilterView.getComponent());
-		} else if (fMibeVexViewModel.getSelectedFilterType() == 3) {
+		} else if (fMibeVexViewModel.getSelectedFilterType() == MibeVexDevice.GRID_FILTER) {
 			if (fGridFilterView != null)
 				fTabPane.setSelectedComponent(fGridFilterView.getComponent());
 		}

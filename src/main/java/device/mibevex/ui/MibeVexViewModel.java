@@ -89,14 +89,14 @@ public class MibeVexViewModel implements IEventListener, IEventSource
 			}
 			
 			switch( model) {
-				case 256:		text += "WS100S"; break;
-				case 288:		text += "WS120S"; break;
-				case 1280:		text += "WS500S"; break;
-				case 4096:		text += "WS1000S"; break;
-				case 16384:		text += "WS4000S"; break;
-				case 32768:		text += "WS8000S"; break;
-				case 32776:		text += "WS8008S"; break;
-				case 90112:		text += "WS16000S"; 
+				case MibeVexDevice.MIBEVEX_100S:		text += "WS100S"; break;
+				case MibeVexDevice.MIBEVEX_120S:		text += "WS120S"; break;
+				case MibeVexDevice.MIBEVEX_500S:		text += "WS500S"; break;
+				case MibeVexDevice.MIBEVEX_1000S:		text += "WS1000S"; break;
+				case MibeVexDevice.MIBEVEX_4000S:		text += "WS4000S"; break;
+				case MibeVexDevice.MIBEVEX_8000S:		text += "WS8000S"; break;
+				case MibeVexDevice.MIBEVEX_8008S:		text += "WS8008S"; break;
+				case MibeVexDevice.MIBEVEX_16000S:		text += "WS16000S"; 
 													if( fDevice.getPortCount() == 64) 
 													{text += "_4x16";}
 													else if(fDevice.getPortCount() == 96)
@@ -105,15 +105,15 @@ public class MibeVexViewModel implements IEventListener, IEventSource
 													{text += "_10x10";}
 													break;
 													
-				case 1048832:		text += "WS100M"; break;
-				case 1048864:		text += "WS120M"; break;
-				case 1052672:		text += "WS1000M"; break;
-				case 1064960:		text += "WS4000M"; break;
-				case 1081344:		text += "WS8000M"; break;
-				case 1081352:		text += "WS8008M"; break;
+				case MibeVexDevice.MIBEVEX_100M:		text += "WS100M"; break;
+				case MibeVexDevice.MIBEVEX_120M:		text += "WS120M"; break;
+				case MibeVexDevice.MIBEVEX_1000M:		text += "WS1000M"; break;
+				case MibeVexDevice.MIBEVEX_4000M:		text += "WS4000M"; break;
+				case MibeVexDevice.MIBEVEX_8000M:		text += "WS8000M"; break;
+				case MibeVexDevice.MIBEVEX_8008M:		text += "WS8008M"; break;
 													
-				case 2101248:		text += "WS1000E"; break;
-				case 2113536:		text += "WS4000E"; break;
+				case MibeVexDevice.MIBEVEX_1000E:		text += "WS1000E"; break;
+				case MibeVexDevice.MIBEVEX_4000E:		text += "WS4000E"; break;
 			}
 			
 			if(bandMode.equals("L")) {
@@ -161,7 +161,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource
 	}
 	
 	public int getMibeVexModel() {
-		int mibeVexModel = 4096;
+		int mibeVexModel = MibeVexDevice.MIBEVEX_1000S;
 		if (fDevice != null) {
 			mibeVexModel = fDevice.getMibeVexModel();
 		}
@@ -183,7 +183,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource
 	}
 	
 	public int getSelectedFilterType() {
-		int selectedFilterType = 1;
+		int selectedFilterType = MibeVexDevice.BASIC_FILTER;
 		if (fDevice != null) {
 			selectedFilterType = fDevice.getSelectFilterID();
 		}
@@ -384,8 +384,8 @@ public class MibeVexViewModel implements IEventListener, IEventSource
 		if (fDevice != null) 
 		{
 			int mibeVexModel = getMibeVexModel();
-			if( (mibeVexModel & 0x000FFFFF) != 256 && 
-				(mibeVexModel & 0x000FFFFF) != 288)
+			if( (mibeVexModel & 0x000FFFFF) != MibeVexDevice.MIBEVEX_100S && 
+				(mibeVexModel & 0x000FFFFF) != MibeVexDevice.MIBEVEX_120S)
 			{	
 				bResult = true;
 			}
@@ -402,7 +402,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource
 		
 		if (fDevice != null) 
 		{
-			if( (getMibeVexModel() & 0x000FFFFF) == 256) {
+			if( (getMibeVexModel() & 0x000FFFFF) == MibeVexDevice.MIBEVEX_100S) {
 				bResult = false;
 			}
 			else {
@@ -441,7 +441,7 @@ public class MibeVexViewModel implements IEventListener, IEventSource
 		boolean bResult = false;
 		
 		if (fDevice != null) 
-			bResult = (fDevice.getMibeVexModel() & 0x000FFFFF) != 256;
+			bResult = (fDevice.getMibeVexModel() & 0x000FFFFF) != MibeVexDevice.MIBEVEX_100S;
 		 
 		return bResult;
 	}

@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import wavemanager.AppContext;
 import wavemanager.msg.SetViewVisibilityCmd;
 import wavemanager.ui.IconManager;
+import wavemanager.ui.MainWindow;
 import wavemanager.ui.ViewSetting;
 
 public class WaveSourceViewSetting extends ViewSetting {
@@ -47,6 +48,6 @@ public class WaveSourceViewSetting extends ViewSetting {
 		this.setTabText("WaveSource");
 		this.setTabComponent(pnl);
 		this.setVisible(true);
-		this.setPreferedLocation(3);
+		this.setPreferedLocation(MainWindow.CENTER);
 	}
 }
