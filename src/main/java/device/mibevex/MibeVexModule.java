@@ -233,7 +233,7 @@ public class MibeVexModule implements IModule, IEventListener {
 						int n = JOptionPane.showOptionDialog(null, "MibeVex detected SNO=" + _devid + "\n"
 								+ "Please load MibeVex configuration", "MibeVex detected",
 								JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
-						if (n == 0) {
+						if (n == JOptionPane.YES_OPTION) {
 							new AddMibeVexConfigDlg(AppContext.getInstance().getMainWinow().getMainFrame()).show();
 						}
 

@@ -1,6 +1,7 @@
 package device.mibevex.filter;
 
 import device.mibevex.FilterFileInfo;
+import device.mibevex.WavelengthUtil;
 
 import java.util.ArrayList;
 
@@ -152,7 +153,7 @@ public class FunctionFilter extends AbstractFilter
 							{
 								// Phase(i) = 2*Pi*c_0*D*(-Ln(lambda_0/lambda_i)
 								// + lambda_0/lambda_i - 1);
-								double c_0 = 299792458 * 0.001; // THz*nm
+								double c_0 = WavelengthUtil.C; // THz*nm
 								double lambda_0 = c_0 / ((leftBandWDStopFreq + rightBandWDStopFreq) / 2.0);
 								double lambda_i = c_0 / frequencyToConfig;
 								phValueForPhaseTerm = (float) (2 * Math.PI * c_0 * fDispersionValue * (-Math.log(lambda_0 / lambda_i) + lambda_0 / lambda_i - 1));

@@ -69,7 +69,7 @@ public class AddUCFDlg{
 						int result = JOptionPane.showOptionDialog( fParent,
 								"Are you sure that you want to over write existing file:" + f.getName() + "?", "WaveManager",
 								JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[] { "Yes", "No" }, "No" );
-						if ( result == 0 )
+						if ( result == JOptionPane.YES_OPTION )
 							doit = true;
 					}
 

@@ -215,7 +215,7 @@ public class GridFilterView implements IEventListener
 	            		"Are you sure that you want to clear all FlexGrid entries?", 
 	            		"WaveManager", 
 	                    JOptionPane.YES_NO_OPTION, 
-	                    JOptionPane.WARNING_MESSAGE, null, options, options[0]) == 0) {	            	
+	                    JOptionPane.WARNING_MESSAGE, null, options, options[0]) == JOptionPane.YES_OPTION) {	            	
 	            	// user click YES
 	            	fViewModel.getGridFilter().clearGridConfig();
 	            	onFilterChanged();

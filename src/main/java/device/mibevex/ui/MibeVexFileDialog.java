@@ -118,9 +118,9 @@ public class MibeVexFileDialog extends JFileChooser {
                         JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Yes", "No",
                                 "Cancel"}, "Yes");
 
-                if (answer == 1 || answer == JOptionPane.CLOSED_OPTION) {
+                if (answer == JOptionPane.NO_OPTION || answer == JOptionPane.CLOSED_OPTION) {
                     fileName = null;
-                } else if (answer == 2) {
+                } else if (answer == JOptionPane.CANCEL_OPTION) {
                     return showSaveState(ucfx);
                 }
             }
@@ -166,9 +166,9 @@ public class MibeVexFileDialog extends JFileChooser {
                         JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Yes", "No",
                                 "Cancel"}, "Yes");
 
-                if (answer == 1 || answer == JOptionPane.CLOSED_OPTION) {
+                if (answer == JOptionPane.NO_OPTION || answer == JOptionPane.CLOSED_OPTION) {
                     fileName = null;
-                } else if (answer == 2) {
+                } else if (answer == JOptionPane.CANCEL_OPTION) {
                     return showSaveGrid();
                 }
             }

@@ -123,7 +123,7 @@ public class MibeVexOptionDialog {
 							                           options,                        
 													options[0]);                    
 
-											if (option == 0) // pressing OK button 
+											if (option == JOptionPane.YES_OPTION) // pressing OK button 
 												doNewFileSelection = true;
 										}
 									}
