@@ -41,7 +41,7 @@ public class WaveManagerApp
 							    }
 							});
 						} catch (Exception e) {
-							e.printStackTrace();;
+							e.printStackTrace();
 						}
 					}
 				}
@@ -74,7 +74,7 @@ public class WaveManagerApp
 					});
 				}
 				catch (Exception ex) {
-					ex.printStackTrace();;
+					ex.printStackTrace();
 				}
 			}
 			

@@ -374,7 +374,6 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener
 	public String getSerialNumber()
 	{
 		int i;
-		int MAX_DIGITS = 32;
 
 		StringBuilder sb = new StringBuilder();
 		for (i = 0; i < fDeviceId.length(); i++)
@@ -402,7 +401,6 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener
 	public static String formatCanonicalSNO(String sno)
 	{
 		int i;
-		int MAX_DIGITS = 32;
 
 		StringBuilder sb = new StringBuilder();
 		for (i = 0; i < sno.length(); i++)
@@ -1104,12 +1102,12 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener
 
 		String wsconfigDir = wssettings.getWsconfigDir();
 
-		Collection files = FileUtils.listFiles(new File(wsconfigDir), new String[]{"wsconfig"}, false);
+		Collection<File> files = FileUtils.listFiles(new File(wsconfigDir), new String[]{"wsconfig"}, false);
 
 		List<File> result = new ArrayList<File>();
 
-		for (Iterator iterator = files.iterator(); iterator.hasNext();) {
-			File file = (File) iterator.next();
+		for (Iterator<File> iterator = files.iterator(); iterator.hasNext();) {
+			File file = iterator.next();
 
 			String filename = file.getName();
 			String sno = getSerialNumber();
@@ -1148,7 +1146,7 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener
 
 			Object[] objs = sList.toArray();
 
-			Object selected = JOptionPane.showOptionDialog(MainWindow.getInstance().getMainFrame(),
+			int selected = JOptionPane.showOptionDialog(MainWindow.getInstance().getMainFrame(),
 														   "Multiple configuration file detected.  Please select one.",
 														   "Configuration selection",
 														   JOptionPane.OK_CANCEL_OPTION,
@@ -1158,11 +1156,11 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener
 														   objs[0]
 														   );
 			// dialog closed without a selection
-			if ((Integer)selected < 0)
+			if (selected < 0)
 				return null;
 
 			try {
-				return result.get((Integer)selected).getCanonicalPath();
+				return result.get(selected).getCanonicalPath();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;

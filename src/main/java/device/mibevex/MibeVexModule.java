@@ -98,7 +98,7 @@ public class MibeVexModule implements IModule, IEventListener {
 				}
 			}
 
-			((ExplorerActionEvent) event).setHandled(true);
+			pEvent.setHandled(true);
 		} else if (event.getId().equals("addremote")) {
 			ConnectRemoteMibeVexEvent pEvent = (ConnectRemoteMibeVexEvent) event;
 
@@ -271,9 +271,8 @@ public class MibeVexModule implements IModule, IEventListener {
 					try {
 						boolean wsconfigAvailible = false;
 						String wsconfigDir = MibeVexConfiguration.getInstance().getWsconfigDir();
-						for (Object obj : FileUtils.listFiles(new File(wsconfigDir), new String[] { "wpconfig" },
+						for (File file : FileUtils.listFiles(new File(wsconfigDir), new String[] { "wpconfig" },
 								false)) {
-							File file = (File) obj;
 
 							if (file.getName().indexOf(_devid) >= 0) {
 								wsconfigAvailible = true;
@@ -322,8 +321,7 @@ public class MibeVexModule implements IModule, IEventListener {
 	 */
 	String getMibeVexConfigFile(String devid) {
 		String wsconfigDir = MibeVexConfiguration.getInstance().getWsconfigDir();
-		for (Object obj : FileUtils.listFiles(new File(wsconfigDir), new String[] { "wsconfig" }, false)) {
-			File file = (File) obj;
+		for (File file : FileUtils.listFiles(new File(wsconfigDir), new String[] { "wsconfig" }, false)) {
 
 			if (file.getName().indexOf(devid) >= 0) {
 				try {

@@ -148,8 +148,6 @@ public class PythonWaveSourceBus extends WaveSourceBus
 	@Override
 	public int getFrequencyRange( int _lsrNumber, float[] _range)
 	{
-		int retval = WS_ERROR;
-		
 		_range[0] = 191.70f;
 		_range[1] = 197.10f;
 		

@@ -221,35 +221,31 @@ public class WaveSourceLaser {
 	}
 
 	public void enableLaser(boolean isEnable) {
-		final boolean _isEnable = isEnable;
 		setStatus(LaserStatus.BUSY);
 		AppContext.getInstance().runTask(new ITask() {
 			@Override
 			public void run() {
-				doEnableLaser(_isEnable);
+				doEnableLaser(isEnable);
 			}
 		});
 	}
 
 	public void applySetting(float frequency, float power) {
-		final float _frequency = frequency;
-		final float _power = power;
 		setStatus(LaserStatus.BUSY);
 		AppContext.getInstance().runTask(new ITask() {
 			@Override
 			public void run() {
-				doApplySettings(_frequency, _power);
+				doApplySettings(frequency, power);
 			}
 		});
 	}
 	
 	public void asyncSetStatus(final LaserStatus status) {
-		final LaserStatus _status = status;
 		setStatus(LaserStatus.BUSY);
 		SwingUtilities.invokeLater(new Runnable() {			
 			@Override
 			public void run() {
-				setStatus(_status);
+				setStatus(status);
 			}
 		});
 	}
@@ -285,17 +281,16 @@ public class WaveSourceLaser {
 	
 	public void doEnableLaser(boolean isEnable) {
 		logger.info("Enabling Laser " + port);
-		final boolean _isEnable = isEnable;
 		try {
-			final int _rc = WaveSourceBus.getInstance().enableLaser(port, _isEnable);
+			final int _rc = WaveSourceBus.getInstance().enableLaser(port, isEnable);
 			SwingUtilities.invokeLater(new Runnable() {			
 				@Override
 				public void run() {
 					if (_rc == WaveSourceBus.WS_SUCCESS) {
-						if (!_isEnable) {
+						if (!isEnable) {
 							setStatus(LaserStatus.DISABLED);
 						}
-						else if (_isEnable) {
+						else if (isEnable) {
 							setStatus(LaserStatus.ENABLED);
 						}
 					}
@@ -314,8 +309,6 @@ public class WaveSourceLaser {
 		
 		logger.info("Apply setting Laser" + port + ":" + frequency + "THz, " + power + "dBm");
 		int _rc = WaveSourceBus.WS_ERROR;
-		final float _frequency = frequency;
-		final float _power = power;
 		try {
 			_rc = WaveSourceBus.getInstance().setLaserFrequency(port, frequency);
 			if (_rc == WaveSourceBus.WS_SUCCESS) {
@@ -326,8 +319,8 @@ public class WaveSourceLaser {
 				@Override
 				public void run() {
 					if (_rc1 == WaveSourceBus.WS_SUCCESS) {
-						setCurrentFrequency(_frequency);
-						setCurrentPower(_power);
+						setCurrentFrequency(frequency);
+						setCurrentPower(power);
 						setStatus(lastStatus);
 					}
 					else {

@@ -51,7 +51,7 @@ public class ExplorerModel implements IDevice, IEventListener, IEventSource
 		TreeNode node = null;
 
 		for (TreeNode n : treeNodeRepo) {
-			if (n.getName().equals(name) && n.getType() == type && (n.getType() != 4 || ((File) data).equals((File) n.getData()))) {
+			if (n.getName().equals(name) && n.getType() == type && (n.getType() != 4 || data.equals(n.getData()))) {
 				node = n;
 				node.clear();
 				node.setParent(parent);

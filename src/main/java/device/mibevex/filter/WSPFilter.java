@@ -140,9 +140,7 @@ public class WSPFilter extends AbstractFilter
 
 	public WSPFilter cloneFilter()
 	{
-		WSPFilter cloned = null;
-		
-		cloned = new WSPFilter(getStartFrequency(), getStopFrequency());
+		WSPFilter cloned = new WSPFilter(getStartFrequency(), getStopFrequency());
 		cloned.fUCFFile = this.fUCFFile;
 		cloned.fUCFString = this.fUCFString;
 		cloned.fDivPerTHz = this.fDivPerTHz;

@@ -195,7 +195,6 @@ public class MibeVexMenu implements IEventListener {
 
 
         final String wsketchpath = ((System.getenv("WAVESKETCH_HOME") != null) && (!System.getenv("WAVESKETCH_HOME").isEmpty())) ? System.getenv("WAVESKETCH_HOME") : null;
-        final String polProcPath = ((System.getenv("WSPOLPROC_HOME") != null) && (!System.getenv("WSPOLPROC_HOME").isEmpty())) ? System.getenv("WSPOLPROC_HOME") : null;
         final String wsfourierpath = ((System.getenv("WSFOURIER_HOME") != null) && (!System.getenv("WSFOURIER_HOME").isEmpty())) ? System.getenv("WSFOURIER_HOME") : null;
 
         wsketchMenuItem = new JMenuItem("Run WaveSketch");

@@ -70,8 +70,7 @@ public class AllLaserView
 		{
 			final SpringLayout sl1;
 			
-			SubPanel subPanel = null;
-			subPanel = new SubPanel();
+			SubPanel subPanel = new SubPanel();
 			subPanel.panel = new JPanel();
 			subPanel.panel.setPreferredSize(new Dimension(280, 135));
 			sl1 = new SpringLayout();
@@ -340,7 +339,7 @@ public class AllLaserView
 	private void setFrequency(int index, double frequency, double sizeStep)
 	{
 		SubPanel panel = fSubPanels.get(index);
-		SpinnerNumberModel model = (SpinnerNumberModel)(SpinnerNumberModel)panel.freqField.getModel();
+		SpinnerNumberModel model = (SpinnerNumberModel)panel.freqField.getModel();
 		if(model.getStepSize().doubleValue() != sizeStep)
 		{
 			model.setStepSize(new Double(sizeStep));
