@@ -50,9 +50,9 @@ public class VersionChecker {
 	public static int testVersion(String ourver, String information[], String link[], String newver[])
 	{
 		try {
-			URL oracle = new URL("https://updates.example/sites/default/files/ws-software/wsversion.xml");
+			URL versionUrl = new URL("https://updates.example/sites/default/files/ws-software/wsversion.xml");
 	        StringBuilder sb = new StringBuilder();
-	        try (InputStream source = oracle.openStream();
+	        try (InputStream source = versionUrl.openStream();
 	        		BufferedReader reader = new BufferedReader(new InputStreamReader(source, Charset.forName("UTF-8")))) {
 		        int c;
 		        while((c = reader.read()) != -1) {

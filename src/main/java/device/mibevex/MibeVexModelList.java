@@ -22,45 +22,45 @@ public class MibeVexModelList {
 	void parseModelList(String modelListFile) throws FileNotFoundException {
 		BufferedReader reader = new BufferedReader(new FileReader(new File(
 				modelListFile)));
-		String name = null;
+		String line = null;
 		try {
-			while ((name = reader.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 
 				StringBuilder part = new StringBuilder();
 				StringBuilder type = new StringBuilder();
 				StringBuilder desc = new StringBuilder();
 				int pos = 0;
 
-				while (pos < name.length()) {
-					if (Character.isWhitespace(name.charAt(pos))) {
+				while (pos < line.length()) {
+					if (Character.isWhitespace(line.charAt(pos))) {
 						break;
 					} else {
-						part.append(name.charAt(pos++));
+						part.append(line.charAt(pos++));
 					}
 				}
-				while (pos < name.length()) {
-					if (Character.isWhitespace(name.charAt(pos))) {
+				while (pos < line.length()) {
+					if (Character.isWhitespace(line.charAt(pos))) {
 						pos++;
 					} else {
 						break;
 					}
 				}
-				while (pos < name.length()) {
-					if (Character.isWhitespace(name.charAt(pos))) {
+				while (pos < line.length()) {
+					if (Character.isWhitespace(line.charAt(pos))) {
 						break;
 					} else {
-						type.append(name.charAt(pos++));
+						type.append(line.charAt(pos++));
 					}
 				}
-				while (pos < name.length()) {
-					if (Character.isWhitespace(name.charAt(pos))) {
+				while (pos < line.length()) {
+					if (Character.isWhitespace(line.charAt(pos))) {
 						pos++;
 					} else {
 						break;
 					}
 				}
-				while (pos < name.length()) {
-					desc.append(name.charAt(pos++));
+				while (pos < line.length()) {
+					desc.append(line.charAt(pos++));
 				}
 				System.out.println("modelList.put(\"" + part.toString() + "\""
 						+ ", new MibeVexModel(" + "\"" + part.toString()

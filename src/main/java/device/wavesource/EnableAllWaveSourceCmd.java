@@ -19,8 +19,8 @@ public class EnableAllWaveSourceCmd implements ICommand
 	public void execute() {
 		IView view = AppContext.getInstance().getMainWinow().getActiveView(MainWindow.CENTER);
 		if( view instanceof WaveSourceView) {
-			String uuid = ((WaveSourceView)view).getDeviceId();
-			WaveSourceDevice waveSourceDevice = (WaveSourceDevice)AppContext.getInstance().getDevice(uuid);
+			String deviceId = ((WaveSourceView)view).getDeviceId();
+			WaveSourceDevice waveSourceDevice = (WaveSourceDevice)AppContext.getInstance().getDevice(deviceId);
 			if( waveSourceDevice != null){
 				waveSourceDevice.enableAllLasers( isEnable);
 			}

@@ -4,7 +4,7 @@ import wavemanager.IEvent;
 
 public class LaserChangedEvent implements IEvent 
 {
-	public LaserChangedEvent( final int _lpsn)	{		
+	public LaserChangedEvent( final int _port)	{		
 	}
 	
 	@Override

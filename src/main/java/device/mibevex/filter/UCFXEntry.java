@@ -174,7 +174,7 @@ public class UCFXEntry implements Comparable<UCFXEntry>
         return list;
     }
     
-    private static void interpolate_entries(float frequency, float t_slicewidth, UCFXEntry first, UCFXEntry last, UCFXEntry newEntry)
+    private static void interpolate_entries(float frequency, float centerFrequency, UCFXEntry first, UCFXEntry last, UCFXEntry newEntry)
     {
     	
     UCFXEntry srcPoint = null;
@@ -182,8 +182,8 @@ public class UCFXEntry implements Comparable<UCFXEntry>
 
         if (first != null && last != null)
         {
-            float dist1 = frequency - (first.frequency + t_slicewidth);
-            float dist2 = last.frequency + t_slicewidth - frequency;
+            float dist1 = frequency - (first.frequency + centerFrequency);
+            float dist2 = last.frequency + centerFrequency - frequency;
 
             if (dist1 <= dist2)
                 srcPoint = first;
@@ -204,7 +204,7 @@ public class UCFXEntry implements Comparable<UCFXEntry>
         newEntry.port = 0;
     }
     
-    public static ArrayList<UCFXEntry> UCFToUCFX(ArrayList<UCFXEntry> list, float t_slicewidth, float startFrequency, float endFrequency, int divPerTHz)
+    public static ArrayList<UCFXEntry> UCFToUCFX(ArrayList<UCFXEntry> list, float centerFrequency, float startFrequency, float endFrequency, int divPerTHz)
     {
     	ArrayList<UCFXEntry> fList = new ArrayList<UCFXEntry>();
 
@@ -217,13 +217,13 @@ public class UCFXEntry implements Comparable<UCFXEntry>
         	curFrq = startFrequency + (float) counter / (divPerTHz );
         	float firstFrq = list.get(i).frequency;
         	float lastFrq = list.get(i + 1).frequency;
-            if ( firstFrq + t_slicewidth  <=  curFrq)
+            if ( firstFrq + centerFrequency  <=  curFrq)
             {
-            	if (lastFrq + t_slicewidth  >  curFrq)
+            	if (lastFrq + centerFrequency  >  curFrq)
                 {
             		// insert new entry
                     UCFXEntry fEntry = new UCFXEntry();
-                    interpolate_entries (curFrq, t_slicewidth, list.get(i), list.get(i + 1), fEntry);
+                    interpolate_entries (curFrq, centerFrequency, list.get(i), list.get(i + 1), fEntry);
                     fList.add(fEntry);
                     counter++;
                 }
@@ -235,7 +235,7 @@ public class UCFXEntry implements Comparable<UCFXEntry>
             else
             {
                 UCFXEntry fEntry = new UCFXEntry();
-                interpolate_entries (curFrq, t_slicewidth, null, list.get(i), fEntry);
+                interpolate_entries (curFrq, centerFrequency, null, list.get(i), fEntry);
                 fList.add(fEntry);
                 counter++;
             }
@@ -248,7 +248,7 @@ public class UCFXEntry implements Comparable<UCFXEntry>
         	UCFXEntry fEntry = new UCFXEntry();
 
             curFrq = startFrequency + (float) counter / (divPerTHz );
-            interpolate_entries (curFrq, t_slicewidth, list.get(list.size() - 1), null, fEntry);
+            interpolate_entries (curFrq, centerFrequency, list.get(list.size() - 1), null, fEntry);
 
             fList.add(fEntry);
             counter++;

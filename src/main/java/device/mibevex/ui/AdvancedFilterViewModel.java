@@ -15,8 +15,8 @@ public class AdvancedFilterViewModel extends BasicFilterViewModel{
 		return this.fParentModel.getAdvancedFilter();
 	}
 
-	public void updateFilter( String filterType, float centerFrequency, float bandwidth, float ratio, int order,
-			boolean window, float windowBandwidth, String phaseType, float phaseValue, float delayValue, float dispersionValue,
+	public void updateFilter( String filterType, float centerFrequency, float bandwidth, float attn, int port,
+			boolean isFull, float windowBandwidth, String phaseType, float phaseValue, float delayValue, float dispersionValue,
 			boolean repeat, float repeatInterval, int repeatTimes ){
 		FunctionFilter filter = getFilter();
 		if ( filter != null ){
@@ -31,8 +31,8 @@ public class AdvancedFilterViewModel extends BasicFilterViewModel{
 				centerFrequency = (float) WavelengthUtil.NM2THz( centerFrequency );
 			}
 
-			filter.setupFilter( ftype, centerFrequency, bandwidth, ratio, 0.0f, order, windowBandwidth, isNM() );
-			filter.setWindowed( !window );
+			filter.setupFilter( ftype, centerFrequency, bandwidth, attn, 0.0f, port, windowBandwidth, isNM() );
+			filter.setWindowed( !isFull );
 
 			if ( ftype == FilterType.UCF ){
 				fParentModel.setUCFSelection( filterType, filter );

@@ -198,7 +198,7 @@ public class BasicFilterViewModel {
             String shapeName,
             float center,
             float bw,
-            float win, int port, boolean isFull, float attn
+            float attn, int port, boolean isFull, float win
     ) {
         FunctionFilter f0 = getFilter();
         if (f0 != null) {
@@ -209,7 +209,7 @@ public class BasicFilterViewModel {
                 center = (float) WavelengthUtil.NM2THz(center);
             }
 
-            f0.setupFilter(type, center, bw, win, 0, port, attn, this.isNM());
+            f0.setupFilter(type, center, bw, attn, 0, port, win, this.isNM());
             f0.setWindowed(!isFull);
             if (type == FilterType.UCF)
                 this.fParentModel.setUCFSelection(shapeName, f0);
@@ -252,11 +252,11 @@ public class BasicFilterViewModel {
     }
 
     public double getAttn() {
-        double win = 0;
+        double attn = 0;
         FunctionFilter f0 = getFilter();
         if (f0 != null)
-            win = f0.getAttn();
-        return win;
+            attn = f0.getAttn();
+        return attn;
     }
 
     public int getPort() {

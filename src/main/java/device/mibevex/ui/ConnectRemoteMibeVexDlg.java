@@ -49,22 +49,22 @@ public class ConnectRemoteMibeVexDlg extends JDialog {
 		gbl_contentPanel.rowWeights = new double[] { 0.0, 0.0, 0.0, Double.MIN_VALUE };
 		contentPanel.setLayout(gbl_contentPanel);
 		{
-			JLabel lblFilterCenter = new JLabel("MibeVex URL");
-			GridBagConstraints gbc_lblFilterCenter = new GridBagConstraints();
-			gbc_lblFilterCenter.insets = new Insets(0, 0, 5, 5);
-			gbc_lblFilterCenter.anchor = GridBagConstraints.EAST;
-			gbc_lblFilterCenter.gridx = 1;
-			gbc_lblFilterCenter.gridy = 1;
-			contentPanel.add(lblFilterCenter, gbc_lblFilterCenter);
+			JLabel lblURL = new JLabel("MibeVex URL");
+			GridBagConstraints gbc_lblURL = new GridBagConstraints();
+			gbc_lblURL.insets = new Insets(0, 0, 5, 5);
+			gbc_lblURL.anchor = GridBagConstraints.EAST;
+			gbc_lblURL.gridx = 1;
+			gbc_lblURL.gridy = 1;
+			contentPanel.add(lblURL, gbc_lblURL);
 		}
 		{
 			fURL = new JComboBox(RemoteConnectionHistory.getHistory().getList().toArray(new String[0]));
-			GridBagConstraints gbc_fFilterCenterTextField = new GridBagConstraints();
-			gbc_fFilterCenterTextField.insets = new Insets(0, 0, 5, 5);
-			gbc_fFilterCenterTextField.fill = GridBagConstraints.HORIZONTAL;
-			gbc_fFilterCenterTextField.gridx = 2;
-			gbc_fFilterCenterTextField.gridy = 1;
-			contentPanel.add(fURL, gbc_fFilterCenterTextField);
+			GridBagConstraints gbc_fURL = new GridBagConstraints();
+			gbc_fURL.insets = new Insets(0, 0, 5, 5);
+			gbc_fURL.fill = GridBagConstraints.HORIZONTAL;
+			gbc_fURL.gridx = 2;
+			gbc_fURL.gridy = 1;
+			contentPanel.add(fURL, gbc_fURL);
 
 		}
 		{

@@ -228,11 +228,11 @@ public class GridFilterView implements IEventListener
 	
 	protected void performAdd()
 	{
-		ArrayList<GridEntry> selectedPorts = getSelectedEntries();
-		if (selectedPorts.size() == 1 && selectedPorts.get(0).isGap()) {
+		ArrayList<GridEntry> selectedEntries = getSelectedEntries();
+		if (selectedEntries.size() == 1 && selectedEntries.get(0).isGap()) {
 			// only single gap selected for add
 			GridEntryEditor editor = new GridEntryEditor(fViewModel.getPortCount(),
-					getGridConfig(), selectedPorts.get(0));
+					getGridConfig(), selectedEntries.get(0));
 			if (editor.isOK()) {
 				onFilterChanged();
 			}
@@ -253,10 +253,10 @@ public class GridFilterView implements IEventListener
 	
 	protected void performModify()
 	{		
-		ArrayList<GridEntry> selectedPorts = getSelectedNonGapEntries();
-		if (selectedPorts.size() > 0) {
+		ArrayList<GridEntry> selectedEntries = getSelectedNonGapEntries();
+		if (selectedEntries.size() > 0) {
 			GridEntryEditor editor = new GridEntryEditor(fViewModel.getPortCount(),					
-					getGridConfig(), selectedPorts);
+					getGridConfig(), selectedEntries);
 			if (editor.isOK()) {
 				onFilterChanged();
 			}
