@@ -195,25 +195,25 @@ public class BasicFilterView implements IEventListener {
 			ArrayList<String> list = new ArrayList<String>();
 			if (fViewModel.getPortCount() == 64)
 				for (int i = 0; i <= 4; i++)
-					list.add(i == 0 ? "BLOCK" : "" + (char) (65 + i - 1));
+					list.add(i == 0 ? "BLOCK" : "" + (char) ('A' + i - 1));
 			else if (fViewModel.getPortCount() == 96) {
 				for (int i = 0; i <= 8; i++) {
 					if (i <= 4)
-						list.add(i == 0 ? "BLOCK" : "" + (char) (65 + i - 1));
+						list.add(i == 0 ? "BLOCK" : "" + (char) ('A' + i - 1));
 					else
 						list
 								.add(i == 0 ? "BLOCK"
-										: "" + (char) (65 + i - 1 - 68 + 48));
+										: "" + (char) ('A' + i - 1 - 'D' + '0'));
 				}
 			} else if (fViewModel.getPortCount() == 100) {
 
 				for (int i = 0; i <= 10; i++) {
 					if (i <= 4)
-						list.add(i == 0 ? "BLOCK" : "" + (char) (65 + i - 1));
+						list.add(i == 0 ? "BLOCK" : "" + (char) ('A' + i - 1));
 					else
 						list
 								.add(i == 0 ? "BLOCK"
-										: "" + (char) (65 + i - 1 - 68 + 48));
+										: "" + (char) ('A' + i - 1 - 'D' + '0'));
 				}
 			}
 
@@ -254,7 +254,7 @@ public class BasicFilterView implements IEventListener {
 						list.add(i == 0 ? "BLOCK" : ""
 								+ (char) (('B' + i - 1)));
 					else
-						list.add(i == 0 ? "BLOCK" : "" + ('B' + i - 1 - 68));
+						list.add(i == 0 ? "BLOCK" : "" + ('B' + i - 1 - 'D'));
 				} else {
 					list.add(i == 0 ? "BLOCK" : "" + (i));
 				}

@@ -440,7 +440,7 @@ public class GraphView implements IEventListener {
 							- 1);
 				else
 					label = portM == 0 ? "BLOCK" : "" + ('B' + portM - 1 - 3
-							- 65);
+							- 'A');
 			}
 
 			switch (columnIndex) {
