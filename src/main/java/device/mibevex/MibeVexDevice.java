@@ -22,6 +22,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 
+import mibevex.device.MibeVexAPI;
+
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -156,14 +158,14 @@ public class MibeVexDevice implements IDevice, IEventSource, IEventListener
 
 		if (fConfigFile != null)
 		{
-			int rc = fMibeVexBus.createMibeVex(f, fConfigFile, isSimulation() ? "simport" : "", "", 1);
+			int rc = fMibeVexBus.createMibeVex(f, fConfigFile, isSimulation() ? "simport" : "", "", MibeVexAPI.LOADFLAG_MIBEVEX);
 			if (rc == 0)
 			{
 				fname = f;
 				logger.info("MibeVex created name=" + fname);
 			}
 
-			rc = fMibeVexBus.createMibeVex(f2, fConfigFile, isSimulation() ? "simport" : "", "", 2);
+			rc = fMibeVexBus.createMibeVex(f2, fConfigFile, isSimulation() ? "simport" : "", "", MibeVexAPI.LOADFLAG_FLEXGRID);
 			if (rc == 0)
 			{
 				fname_s = f2;
